@@ -1,0 +1,5 @@
+package com.rv.Managers;
+
+public class ImageCompressionManager 
+{
+}
