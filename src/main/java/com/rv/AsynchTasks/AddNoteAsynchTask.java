@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.Parser.TableParser;
@@ -52,7 +53,7 @@ public class AddNoteAsynchTask extends AsyncTask<Bundle, Integer, String> {
 			mNameValuePairData.add(new BasicNameValuePair("handset_mac_id" , NetworkManager.GetMACAddress(mContext)) );
 			mInstanceTimestamp = NetworkManager.GetTimeStamp();
 			mNameValuePairData.add(new BasicNameValuePair("timestamp" , mInstanceTimestamp) );
-			mResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router" , mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url , mNameValuePairData);
 		}
 		return mResult;
 	}

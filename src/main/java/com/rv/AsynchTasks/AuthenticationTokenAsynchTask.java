@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 
@@ -50,7 +51,7 @@ public class AuthenticationTokenAsynchTask extends AsyncTask<JSONArray, Integer,
 			mRegistrationNameValuePairs.add(new BasicNameValuePair("lastname",mJsonLastname.get("lastname").toString()));
 			mRegistrationNameValuePairs.add(new BasicNameValuePair("device_mac_address",NetworkManager.GetMACAddress(mContext)));
 			mRegistrationNameValuePairs.add(new BasicNameValuePair("timestamp",NetworkManager.GetTimeStamp()));
-			mResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router" ,mRegistrationNameValuePairs);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url ,mRegistrationNameValuePairs);
 		}
 		Log.d("ServerResponse", mResult);
 		return mResult;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 
@@ -54,7 +55,7 @@ public class CreateAccountAsynchTask extends AsyncTask<Bundle, Integer, String> 
 			mNameValuePairData.add(new BasicNameValuePair("password" , mBundleData.getString("password").toString()) );
 			mNameValuePairData.add(new BasicNameValuePair("handset_mac_id" , NetworkManager.GetMACAddress(mContext)) );
 			mNameValuePairData.add(new BasicNameValuePair("timestamp" , NetworkManager.GetTimeStamp()) );
-			mResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router" , mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url , mNameValuePairData);
 		}
 		return mResult;
 	}

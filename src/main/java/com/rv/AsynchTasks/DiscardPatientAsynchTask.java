@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.Parser.TableParser;
@@ -78,7 +79,7 @@ public class DiscardPatientAsynchTask extends AsyncTask <Bundle, Integer, String
 			mNameValuePairData.add(new BasicNameValuePair("timestamp", mInstanceTimestamp));
 			
 			//Posting data to the network manager
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,mNameValuePairData);
 		}
 		
 		return mResult;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 
@@ -69,7 +70,7 @@ public class PushNotificationAsynchTask extends AsyncTask<JSONArray, Integer, St
 			//Request timestamp
 			mTimestamp = NetworkManager.GetTimeStamp();
 			mRegistrationNameValuePairs.add(new BasicNameValuePair("timestamp", mTimestamp));
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router", mRegistrationNameValuePairs);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url, mRegistrationNameValuePairs);
 			
 		}
 		Log.d("ServerResponse", mResult);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.Parser.TableParser;
@@ -76,7 +77,7 @@ public class RefreshAsynchTask extends AsyncTask<Bundle, Integer, String>
 			//Last Updated Timestamp
 			mNameValuePairData.add(new BasicNameValuePair("last_updated", SmartDeviceBaseApplication.GetLastUpdatedTimestamp()));
 		
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,mNameValuePairData);
 		}
 		
 		

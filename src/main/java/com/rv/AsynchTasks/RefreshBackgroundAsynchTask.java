@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class RefreshBackgroundAsynchTask extends AsyncTask<Bundle, Integer, Stri
 			mNameValuePairData.add(new BasicNameValuePair("requested_ids", mBundleData.getString( "requested_ids" ).toString()));
 		
 			
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,mNameValuePairData);
 		
 		}
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.Parser.TableParser;
@@ -67,7 +68,7 @@ public class RefreshNotificationDataAsynchTask extends AsyncTask<Bundle, Integer
 			//Last Updated Timestamp
 			mNameValuePairData.add(new BasicNameValuePair("last_updated", SmartDeviceBaseApplication.GetLastUpdatedTimestamp()));
 		
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,mNameValuePairData);
 		}
 		
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
@@ -64,7 +65,7 @@ public class RegisterDeviceTokenAsynchTask extends AsyncTask<Bundle, Integer, St
 			// Timestamp
 			mNameValuePairData.add(new BasicNameValuePair("timestamp", NetworkManager.GetTimeStamp()));
 			
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,mNameValuePairData);
 		
 		}
 		

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.Parser.TableParser;
@@ -75,7 +76,7 @@ public class RemovePatientDataAsynchTask extends AsyncTask<Bundle, Integer, Stri
 			mNameValuePairData.add(new BasicNameValuePair("timestamp",
 					mInstanceTimestamp));
 
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,
 					mNameValuePairData);
 		}
 		return mResult;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class RequestNewDataAsynchTask extends
 			mNameValuePairData.add(new BasicNameValuePair("timestamp",
 					mInstanceTimestamp));
 
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,
 					mNameValuePairData);
 		}
 		return mResult;

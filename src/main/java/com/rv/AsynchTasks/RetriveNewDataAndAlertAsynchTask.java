@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.Parser.TableParser;
@@ -86,7 +87,7 @@ public class RetriveNewDataAndAlertAsynchTask extends
 			mNameValuePairData.add(new BasicNameValuePair("timestamp",
 					mInstanceTimestamp));
 
-			mResult = NetworkManager.PostData("http://api.example/SmartDeviceWebServices/index.php/service_controller/router",
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url,
 					mNameValuePairData);
 		}
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.UtilityManager;
 import com.rv.Parser.TableParser;
@@ -54,7 +55,7 @@ public class RetriveNewDataAsynchTask extends AsyncTask<Bundle, Integer, String>
 			mNameValuePairData.add(new BasicNameValuePair("handset_mac_id", NetworkManager.GetMACAddress(mContext)));
 			mNameValuePairData.add(new BasicNameValuePair("timestamp", NetworkManager.GetTimeStamp()));
 			
-			String mResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router", mNameValuePairData);
+			String mResult = NetworkManager.PostData(NetworkConstants.rv_server_url, mNameValuePairData);
 			
 			if(UtilityManager.GetServerResponseStatus(mResult) == true)
 			{	
@@ -90,7 +91,7 @@ public class RetriveNewDataAsynchTask extends AsyncTask<Bundle, Integer, String>
 					mNameValuePairData.add(new BasicNameValuePair("handset_mac_id", NetworkManager.GetMACAddress(mContext)));
 					mNameValuePairData.add(new BasicNameValuePair("timestamp", NetworkManager.GetTimeStamp()));
 					
-					mDeletionResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router", mNameValuePairData);
+					mDeletionResult = NetworkManager.PostData(NetworkConstants.rv_server_url, mNameValuePairData);
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.UtilityManager;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
@@ -54,7 +55,7 @@ public class SharePatientDataAsynchTask extends AsyncTask<Bundle, Integer, Strin
 			mNameValuePairData.add(new BasicNameValuePair("upload_data", mBundleData.getString("upload_data")));
 			mNameValuePairData.add(new BasicNameValuePair("timestamp", NetworkManager.GetTimeStamp().trim()));
 			
-			mResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router", mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url, mNameValuePairData);
 			
 			if(UtilityManager.GetServerResponseStatus(mResult) == true)
 			{

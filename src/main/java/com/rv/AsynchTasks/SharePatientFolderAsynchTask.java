@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
@@ -60,7 +61,7 @@ public class SharePatientFolderAsynchTask extends AsyncTask<Bundle, Integer, Str
 			mNameValuePairData.add(new BasicNameValuePair("body_temp", mBundleData.getString("body_temp").toString()));
 			mNameValuePairData.add(new BasicNameValuePair("timestamp", NetworkManager.GetTimeStamp()));
 			
-			mResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router", mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url, mNameValuePairData);
 		}
 		return mResult;
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.rv.Contants.NetworkConstants;
 import com.rv.Managers.BuildManager;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.ToastManager;
@@ -59,7 +60,7 @@ public class SignInAsynchTask extends AsyncTask<Bundle, Integer, String>
 			mNameValuePairData.add(new BasicNameValuePair("handset_mac_id", NetworkManager.GetMACAddress(mContext)));
 			mNameValuePairData.add(new BasicNameValuePair("timestamp", NetworkManager.GetTimeStamp()));
 			
-			mResult = NetworkManager.PostData("http://services.example/SmartDeviceWebServices/index.php/service_controller/router", mNameValuePairData);
+			mResult = NetworkManager.PostData(NetworkConstants.rv_server_url, mNameValuePairData);
 		}
 		return mResult;
 	}

@@ -7,6 +7,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.rv.Contants.NetworkConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -51,7 +53,7 @@ public class NetworkManager {
 		// create different http clients and connect
 		HttpClient status_client = new DefaultHttpClient(mHttpParams);
 		// connecting to post method
-		HttpPost status_post = new HttpPost("http://services.example/SmartDeviceWebServices/index.php/service_controller/router");
+		HttpPost status_post = new HttpPost(NetworkConstants.rv_server_url);
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair("ApplicationName", "GenericApplication"));

@@ -1,0 +1,6 @@
+// Stand-in for achartengine's PointStyle: the marker shapes a series may ask for.
+package org.achartengine.chart;
+
+public enum PointStyle {
+	CIRCLE
+}
