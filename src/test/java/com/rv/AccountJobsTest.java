@@ -1,0 +1,108 @@
+package com.rv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.rv.ScreenActivity.HomeScreenActivity;
+import com.rv.ScreenActivity.RouterScreenActivity;
+import com.rv.ScreenActivity.SignInScreenActivity;
+import com.rv.ScreenActivity.SignUpScreenActivity;
+import com.rv.ScreenActivity.SmartDeviceBaseApplication;
+import com.rv.Service.MonitorService;
+import com.rv.thermometer.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class AccountJobsTest extends AppTestSupport {
+
+	private SignUpScreenActivity fillSignUp(String mFirstname, String mEmail) {
+		SignInScreenActivity mSignIn = Robolectric.setupActivity(SignInScreenActivity.class);
+		mSignIn.SignUp(null);
+		SignUpScreenActivity mSignUp = Robolectric.buildActivity(SignUpScreenActivity.class, nextActivity()).setup().get();
+		type(mSignUp, R.id.rv_signup_firstname, mFirstname);
+		type(mSignUp, R.id.rv_signup_lastname, "Doe");
+		type(mSignUp, R.id.rv_signup_email, mEmail);
+		type(mSignUp, R.id.rv_signup_password, "secret");
+		type(mSignUp, R.id.rv_signup_phone_no, "5550001111");
+		mSignUp.findViewById(R.id.rv_terms_conditions_static).performClick();
+		return mSignUp;
+	}
+
+	@Test
+	public void signUpCreatesTheAccountOnceAndChecksTheForm() {
+		SignUpScreenActivity mSignUp = fillSignUp("", "jane@example.com");
+		mSignUp.SignUpAndAddAccount(null);
+		idle();
+		assertEquals("Enter proper firstname", toast());
+		assertEquals("Invalid email id or password", post("request_type", "107", "email", "jane@example.com", "password", "secret").get("http_message"));
+
+		mSignUp = fillSignUp("Jane", "jane@example.com");
+		mSignUp.SignUpAndAddAccount(null);
+		idle();
+		assertTrue(mSignUp.isFinishing());
+		assertEquals("Jane", post("request_type", "107", "email", "jane@example.com", "password", "secret").get("firstname"));
+
+		mSignUp = fillSignUp("Jane", "jane@example.com");
+		mSignUp.SignUpAndAddAccount(null);
+		idle();
+		assertEquals("Email id already registered", toast());
+		assertFalse(mSignUp.isFinishing());
+	}
+
+	@Test
+	public void signInStoresTheAccountAndItsPatientsAndOpensHome() {
+		String mOwner = createAccount("5550002222");
+		String mSubscriber = createAccount("5550003333");
+		String mSharedId = post("request_type", "102", "account_id", accountId(mOwner), "patient_id", "-1", "name", "Shared Sam").get("patient_id").toString();
+		post("request_type", "112", "account_id", accountId(mOwner), "upload_data", "[{\"patient_id\":\"" + mSharedId
+				+ "\",\"subscriber_number\":\"5550003333\",\"patient_data\":{\"last_row_id\":\"1\",\"data\":"
+				+ "[{\"bodytemperature\":\"98.6\",\"bodytemperature_timestamp\":\"2026-01-01 10:00:00\"}]}}]");
+		post("request_type", "102", "account_id", accountId(mSubscriber), "patient_id", "-1", "name", "Own Olga");
+
+		signIn(mSubscriber);
+		Intent mHome = nextActivity();
+		assertEquals(HomeScreenActivity.class.getName(), mHome.getComponent().getClassName());
+		assertEquals(accountId(mSubscriber), SmartDeviceBaseApplication.GetAccountID());
+		assertEquals(mSubscriber, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.rv.thermometer")[0].name);
+		assertEquals(1, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select * from shared_body_temp_log_table;").getCount());
+
+		HomeScreenActivity mHomeScreen = Robolectric.buildActivity(HomeScreenActivity.class, mHome).setup().get();
+		ListView mList = (ListView) mHomeScreen.findViewById(R.id.homescreenlist);
+		assertEquals(2, mList.getAdapter().getCount());
+	}
+
+	@Test
+	public void signInRefusesAWrongPasswordOrAnInvalidEmail() {
+		String mEmail = createAccount("5550004444");
+		SignInScreenActivity mSignIn = Robolectric.setupActivity(SignInScreenActivity.class);
+		type(mSignIn, R.id.editText2, mEmail);
+		type(mSignIn, R.id.editText1, "wrong");
+		mSignIn.SignIn(null);
+		idle();
+		assertEquals("Invalid email id or password", toast());
+		assertNull(nextActivity());
+
+		type(mSignIn, R.id.editText2, "not-an-email");
+		mSignIn.SignIn(null);
+		assertEquals("Enter appropiate email id", toast());
+		assertEquals(0, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.rv.thermometer").length);
+	}
+
+	@Test
+	public void launchWithAnAccountOpensHomeAndStartsMonitoring() {
+		signIn(createAccount("5550005555"));
+		nextActivity();
+		Robolectric.setupActivity(RouterScreenActivity.class);
+		assertEquals(MonitorService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals(HomeScreenActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+}

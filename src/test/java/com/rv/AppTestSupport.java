@@ -1,0 +1,117 @@
+package com.rv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rv.Managers.NetworkManager;
+import com.rv.ScreenActivity.SignInScreenActivity;
+import com.rv.thermometer.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/**
+ * Tests run the app against one in-process backend replacement, which the rv_server_url setting
+ * points the app at; the AsynchTasks run their background part on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	static BackendServer sServer;
+	static int sAccounts = 0;
+
+	static {
+		try {
+			sServer = BackendServer.start(0);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("rv_server_url", sServer.url());
+	}
+
+	@Before
+	public void runTasksInline() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Text of the app's latest custom toast. */
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	static Intent nextActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static void type(Activity mActivity, int mId, String mText) {
+		((EditText) mActivity.findViewById(mId)).setText(mText);
+	}
+
+	static void click(Activity mActivity, int mId) {
+		View mView = mActivity.findViewById(mId);
+		mView.performClick();
+		idle();
+	}
+
+	/** Posts a request to the backend as the app does, from name and value pairs. */
+	static JSONObject post(String... mPairs) {
+		List<NameValuePair> mForm = new ArrayList<NameValuePair>();
+		for (int i = 0; i < mPairs.length; i += 2) {
+			mForm.add(new BasicNameValuePair(mPairs[i], mPairs[i + 1]));
+		}
+		try {
+			return (JSONObject) new JSONParser().parse(NetworkManager.PostData(sServer.url(), mForm));
+		} catch (ParseException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Creates an account on the backend with a new email; returns the email. */
+	static String createAccount(String mPhone) {
+		String mEmail = "user" + (++sAccounts) + "@example.com";
+		post("request_type", "101", "firstname", "First" + sAccounts, "lastname", "Last", "email", mEmail,
+				"phone_number", mPhone, "password", "secret");
+		return mEmail;
+	}
+
+	/** The backend's account id of an account. */
+	static String accountId(String mEmail) {
+		return post("request_type", "107", "email", mEmail, "password", "secret").get("account_id").toString();
+	}
+
+	/** Signs in through the sign-in screen and returns the activity it opens. */
+	static Activity signIn(String mEmail) {
+		SignInScreenActivity mSignIn = Robolectric.setupActivity(SignInScreenActivity.class);
+		type(mSignIn, R.id.editText2, mEmail);
+		type(mSignIn, R.id.editText1, "secret");
+		mSignIn.SignIn(null);
+		idle();
+		return mSignIn;
+	}
+}
