@@ -98,11 +98,14 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void launchWithAnAccountOpensHomeAndStartsMonitoring() {
+	public void launchOpensSignInWithoutAnAccountAndHomeWithOne() {
+		Robolectric.setupActivity(RouterScreenActivity.class);
+		assertEquals(MonitorService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals(SignInScreenActivity.class.getName(), nextActivity().getComponent().getClassName());
+
 		signIn(createAccount("5550005555"));
 		nextActivity();
 		Robolectric.setupActivity(RouterScreenActivity.class);
-		assertEquals(MonitorService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(HomeScreenActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 }
