@@ -93,8 +93,7 @@ public class SettingsScreenActivity extends ActionBarActivity {
 			ToastManager.ToastMessage("Archiving your data..");
 			mCursor.moveToFirst();
 			// Each row is appended to the writer and then deleted from the table at once, so
-			// archived rows do not stay in the database. After the loop mTableData holds only the
-			// last row, and that is what WriteData receives.
+			// archived rows do not stay in the database.
 			for(int j = 0; j < mCursor.getCount(); j++){
 				mTableData = "";
 				mTableData = mTableData + mCursor.getString(mCursor.getColumnIndex("patient_id"));
@@ -111,7 +110,6 @@ public class SettingsScreenActivity extends ActionBarActivity {
 				mCursor.moveToNext();
 			}			
 			mCursor.close();
-			SmartDeviceBaseApplication.GetCustomStorageManager().WriteData(mTableData);
 		}else{
 			ToastManager.ToastMessage("No data to archive");
 		}
