@@ -312,9 +312,8 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 	public String GetLastTimestamp()
 	{
 		String mTimestamp = null;
-		// The newest timestamp is taken across all patients in body_temp_log_table, not just this
-		// one, so a patient's window may contain none of their readings.
-		String mSQL = "select max(timestamp) from body_temp_log_table;";
+		// The newest timestamp of this patient's readings in body_temp_log_table.
+		String mSQL = "select max(timestamp) from body_temp_log_table where patient_id = "+sqlLiteral(mPatientDTO.getmPatientID())+";";
 		Cursor mCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL);
 		if(mCursor != null && mCursor.getCount() > 0)
 		{
