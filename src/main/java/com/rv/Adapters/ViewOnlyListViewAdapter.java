@@ -60,7 +60,7 @@ public class ViewOnlyListViewAdapter extends BaseAdapter
 				mPatientDTO.setmPatientTempLowerLimit(mCursor.getString(mCursor.getColumnIndex("temp_lower_limit")));
 				mPatientDTO.setmPatienTempUpperLimit(mCursor.getString(mCursor.getColumnIndex("temp_upper_limit")));
 				mPatientDTO.setmPatienMute(mCursor.getString(mCursor.getColumnIndex("mute")));
-				mPatientDTO.setmShared(false);
+				mPatientDTO.setmShared(true);
 				mPatientList.add(mPatientDTO);
 				mCursor.moveToNext();
     		}
@@ -102,7 +102,7 @@ public class ViewOnlyListViewAdapter extends BaseAdapter
 				mPatientDTO.setmPatientTempLowerLimit(mCursor.getString(mCursor.getColumnIndex("temp_lower_limit")));
 				mPatientDTO.setmPatienTempUpperLimit(mCursor.getString(mCursor.getColumnIndex("temp_upper_limit")));
 				mPatientDTO.setmPatienMute(mCursor.getString(mCursor.getColumnIndex("mute")));
-				mPatientDTO.setmShared(false);
+				mPatientDTO.setmShared(true);
 				mCursor.moveToNext();
 				mPatientList.add(mPatientDTO);
 			}
