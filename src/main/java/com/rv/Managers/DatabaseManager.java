@@ -62,12 +62,12 @@ public class DatabaseManager extends SQLiteOpenHelper
 		}
 	}
 	
-	//Returns the cursor of the query, or null when the query fails
-	public Cursor SelectOperation(String mSQL)
+	//Returns the cursor of the query, with any values bound to its ? marks, or null when the query fails
+	public Cursor SelectOperation(String mSQL, String... mValues)
 	{
 		try
 		{
-			return GetDatabase().rawQuery(mSQL, null);
+			return GetDatabase().rawQuery(mSQL, mValues.length == 0 ? null : mValues);
 		}
 		catch(SQLException e)
 		{

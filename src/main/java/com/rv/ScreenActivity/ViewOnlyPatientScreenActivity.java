@@ -313,8 +313,8 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 	{
 		String mTimestamp = null;
 		// The newest timestamp of this patient's readings in body_temp_log_table.
-		String mSQL = "select max(timestamp) from body_temp_log_table where patient_id = "+sqlLiteral(mPatientDTO.getmPatientID())+";";
-		Cursor mCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL);
+		String mSQL = "select max(timestamp) from body_temp_log_table where patient_id = ?;";
+		Cursor mCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL, mPatientDTO.getmPatientID());
 		if(mCursor != null && mCursor.getCount() > 0)
 		{
 			mCursor.moveToFirst();
