@@ -159,16 +159,16 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 			
 		case 2:
 			mSQL = "select * from patient_table where is_active ='1'"
-					+" and patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
+					+" and (patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
 					+" or sex like '%"+mPattern+"%' or phone_number like '%"+mPattern+"%' or address like '%"+mPattern+"%' or city like '%"+mPattern+"%'"
-					+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%';";
+					+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%');";
 			break;
 			
 		case 3:
 			mSQL = "select * from patient_table where is_active ='0'"
-					+" and patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
+					+" and (patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
 					+" or sex like '%"+mPattern+"%' or phone_number like '%"+mPattern+"%' or address like '%"+mPattern+"%' or city like '%"+mPattern+"%'"
-					+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%';";
+					+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%');";
 			break;
 		}
 
