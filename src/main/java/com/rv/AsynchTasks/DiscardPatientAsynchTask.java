@@ -145,7 +145,7 @@ public class DiscardPatientAsynchTask extends AsyncTask <Bundle, Integer, String
 						mMessage = mHandler.obtainMessage();
 					
 						Bundle mTempBundle = new Bundle();
-						mTempBundle.putString("update_homescreen", "update_homescreen");
+						mTempBundle.putString("update", "update");
 						mMessage.setData(mTempBundle);
 					
 						mHandler.sendMessage(mMessage);
