@@ -240,7 +240,7 @@ public class PatientScreenActivity extends ActionBarActivity
 				}
 				StringBuilder mTempStringBuilder = new StringBuilder(mData);
 				mTempStringBuilder.setLength(5);
-				mTemperatureTextView.setText(new String(mTempStringBuilder)+" \u2109");
+				mTemperatureTextView.setText(new String(mTempStringBuilder)+mDisplayAs);
 				
 				
 				StringBuilder mTemperaturePointStringBuilder = new StringBuilder(mTempString);
@@ -438,7 +438,7 @@ public class PatientScreenActivity extends ActionBarActivity
 	/**
 	 * Method to convert the temperature value to Celsius/Fahrenheit.
 	 * 
-	 * It toggles the display scale and sends the displayed value to the handler for updating.
+	 * It toggles the display scale and sends the displayed value, in Fahrenheit, to the handler for updating.
 	 * 
 	 * @param mView
 	 */
@@ -451,12 +451,14 @@ public class PatientScreenActivity extends ActionBarActivity
 		}else
 		{
 			mDisplayAs = " \u2109";
+			mTemperatureString = ""+ ((Double.valueOf(mTemperatureString.split(" ")[0]) * 9 / 5) + 32);
 		}
 		String[] mConversion = mTemperatureString.split(" ");
 		mMessage = mPatientScreenHandler.obtainMessage();
 		Bundle mBundle = new Bundle();
 		mBundle.putString("temp_data", mConversion[0]);
 		mBundle.putString("update", "update_body_temp_value");
+		mBundle.putString("timestamp", NetworkManager.GetTimeStamp());
 		mMessage.setData(mBundle);
 		mPatientScreenHandler.sendMessage(mMessage);
 	}
