@@ -130,7 +130,7 @@ public class SharingJobsTest extends AppTestSupport {
 		return mIntent;
 	}
 
-	/** Settings "Register for alerts"; returns the registration id the app sent (108). */
+	/** Settings "Register for Tag Alerts"; returns the registration id the app sent (108). */
 	private static String register(HomeScreenActivity mHome) throws Exception {
 		mHome.GotoSettingsScreen(null);
 		SettingsScreenActivity mSettings = Robolectric.buildActivity(SettingsScreenActivity.class, next(SettingsScreenActivity.class)).setup().get();
