@@ -6,6 +6,7 @@ import com.rv.Service.MonitorServiceWorker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,7 +24,16 @@ public class HostApplication extends SmartDeviceBaseApplication {
 			mWorker.setAccessible(true);
 			MonitorServiceWorker mOld = (MonitorServiceWorker) mWorker.get(null);
 			if (mOld != null) {
+				Field mThreadField = MonitorServiceWorker.class.getDeclaredField("mThread");
+				mThreadField.setAccessible(true);
+				Thread mThread = (Thread) mThreadField.get(mOld);
 				mOld.StopMonitorServiceWorker();
+				// Wakes it from its sleeps until it rests in its looper, so it ends its cycle on
+				// the previous test's state and never touches this one's.
+				for (int i = 0; i < 500 && mThread.isAlive() && !Arrays.toString(mThread.getStackTrace()).contains("Looper.loop"); i++) {
+					mThread.interrupt();
+					Thread.sleep(10);
+				}
 			}
 			for (String mName : new String[] {"com.rv.ScreenActivity.SmartDeviceBaseApplication",
 					"com.rv.Managers.ResourceManager", "com.rv.Service.MonitorService",
@@ -37,7 +47,7 @@ public class HostApplication extends SmartDeviceBaseApplication {
 					}
 				}
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 		super.onCreate();
