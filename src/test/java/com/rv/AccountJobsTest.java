@@ -62,11 +62,8 @@ public class AccountJobsTest extends AppTestSupport {
 	public void signInStoresTheAccountAndItsPatientsAndOpensHome() {
 		String mOwner = createAccount("5550002222");
 		String mSubscriber = createAccount("5550003333");
-		String mSharedId = post("request_type", "102", "account_id", accountId(mOwner), "patient_id", "-1", "name", "Shared Sam").get("patient_id").toString();
-		post("request_type", "112", "account_id", accountId(mOwner), "upload_data", "[{\"patient_id\":\"" + mSharedId
-				+ "\",\"subscriber_number\":\"5550003333\",\"patient_data\":{\"last_row_id\":\"1\",\"data\":"
-				+ "[{\"bodytemperature\":\"98.6\",\"bodytemperature_timestamp\":\"2026-01-01 10:00:00\"}]}}]");
-		post("request_type", "102", "account_id", accountId(mSubscriber), "patient_id", "-1", "name", "Own Olga");
+		upload(mOwner, addPatient(mOwner, "Shared Sam"), "5550003333", "98.6");
+		addPatient(mSubscriber, "Own Olga");
 
 		signIn(mSubscriber);
 		Intent mHome = nextActivity();

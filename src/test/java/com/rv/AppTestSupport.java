@@ -105,6 +105,21 @@ public abstract class AppTestSupport {
 		return post("request_type", "107", "email", mEmail, "password", "secret").get("account_id").toString();
 	}
 
+	/** Adds a patient of an account on the backend, as the patient form does (102); returns its id. */
+	static String addPatient(String mEmail, String mName) {
+		return post("request_type", "102", "account_id", accountId(mEmail), "patient_id", "-1", "name", mName).get("patient_id").toString();
+	}
+
+	/** Uploads readings of a patient to a subscriber's number, a minute apart, as the owner's app does (112). */
+	static void upload(String mOwner, String mPatientId, String mNumber, String... mTemperatures) {
+		String mData = "";
+		for (int i = 0; i < mTemperatures.length; i++) {
+			mData += (i == 0 ? "" : ",") + "{\"bodytemperature\":\"" + mTemperatures[i] + "\",\"bodytemperature_timestamp\":\"2026-01-01 10:0" + i + ":00\"}";
+		}
+		post("request_type", "112", "account_id", accountId(mOwner), "upload_data", "[{\"patient_id\":\"" + mPatientId
+				+ "\",\"subscriber_number\":\"" + mNumber + "\",\"patient_data\":{\"last_row_id\":\"" + mTemperatures.length + "\",\"data\":[" + mData + "]}}]");
+	}
+
 	/** Signs in through the sign-in screen and returns the activity it opens. */
 	static Activity signIn(String mEmail) {
 		SignInScreenActivity mSignIn = Robolectric.setupActivity(SignInScreenActivity.class);

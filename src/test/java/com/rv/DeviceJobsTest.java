@@ -99,7 +99,7 @@ public class DeviceJobsTest extends AppTestSupport {
 		String mEmail = createAccount(mPhone);
 		String[] mIDs = new String[mNames.length];
 		for (int i = 0; i < mNames.length; i++) {
-			mIDs[i] = post("request_type", "102", "account_id", accountId(mEmail), "patient_id", "-1", "name", mNames[i]).get("patient_id").toString();
+			mIDs[i] = addPatient(mEmail, mNames[i]);
 		}
 		signIn(mEmail);
 		nextActivity();

@@ -63,7 +63,7 @@ public class OtherJobsTest extends AppTestSupport {
 	private static ListView home(String... mNames) {
 		String mEmail = createAccount("55507000" + (10 + ++sPhones));
 		for (String mName : mNames) {
-			post("request_type", "102", "account_id", accountId(mEmail), "patient_id", "-1", "name", mName);
+			addPatient(mEmail, mName);
 		}
 		signIn(mEmail);
 		return (ListView) Robolectric.buildActivity(HomeScreenActivity.class, nextActivity()).setup().get().findViewById(R.id.homescreenlist);
@@ -198,12 +198,8 @@ public class OtherJobsTest extends AppTestSupport {
 	public void viewOnlyHomeListsSharedPatientsWithSearchGraphRefreshRemoveRegisterAndExit() {
 		String mOwner = createAccount("5550700001");
 		String mSubscriber = createAccount("5550700002");
-		String mSharedId = post("request_type", "102", "account_id", accountId(mOwner), "patient_id", "-1", "name", "Shared Sue").get("patient_id").toString();
-		post("request_type", "112", "account_id", accountId(mOwner), "upload_data", "[{\"patient_id\":\"" + mSharedId
-				+ "\",\"subscriber_number\":\"5550700002\",\"patient_data\":{\"last_row_id\":\"3\",\"data\":["
-				+ "{\"bodytemperature\":\"98.6\",\"bodytemperature_timestamp\":\"2026-01-01 10:00:00\"},"
-				+ "{\"bodytemperature\":\"99.1\",\"bodytemperature_timestamp\":\"2026-01-01 10:01:00\"},"
-				+ "{\"bodytemperature\":\"99.4\",\"bodytemperature_timestamp\":\"2026-01-01 10:02:00\"}]}}]");
+		String mSharedId = addPatient(mOwner, "Shared Sue");
+		upload(mOwner, mSharedId, "5550700002", "98.6", "99.1", "99.4");
 		signIn(mSubscriber);
 		nextActivity();
 		post("request_type", "108", "account_id", accountId(mSubscriber), "device_token", "view-only-token");

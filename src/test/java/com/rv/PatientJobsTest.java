@@ -51,7 +51,7 @@ public class PatientJobsTest extends AppTestSupport {
 	private ActivityController<HomeScreenActivity> home(String... mNames) {
 		mEmail = createAccount("5554" + (700000 + sAccounts));
 		for (String mName : mNames) {
-			post("request_type", "102", "account_id", accountId(mEmail), "patient_id", "-1", "name", mName);
+			addPatient(mEmail, mName);
 		}
 		signIn(mEmail);
 		return Robolectric.buildActivity(HomeScreenActivity.class, nextActivity()).setup();
@@ -229,13 +229,11 @@ public class PatientJobsTest extends AppTestSupport {
 	@Test
 	public void removeDeletesTheSharedPatientsRows() {
 		String mOwner = createAccount("5554" + (700000 + sAccounts));
-		String mSharedId = post("request_type", "102", "account_id", accountId(mOwner), "patient_id", "-1", "name", "Sam").get("patient_id").toString();
+		String mSharedId = addPatient(mOwner, "Sam");
 		String mPhone = "5554" + (700000 + sAccounts);
-		post("request_type", "112", "account_id", accountId(mOwner), "upload_data", "[{\"patient_id\":\"" + mSharedId
-				+ "\",\"subscriber_number\":\"" + mPhone + "\",\"patient_data\":{\"last_row_id\":\"1\",\"data\":"
-				+ "[{\"bodytemperature\":\"98.6\",\"bodytemperature_timestamp\":\"2026-01-01 10:00:00\"}]}}]");
+		upload(mOwner, mSharedId, mPhone, "98.6");
 		String mSubscriber = createAccount(mPhone);
-		post("request_type", "102", "account_id", accountId(mSubscriber), "patient_id", "-1", "name", "Olga");
+		addPatient(mSubscriber, "Olga");
 		signIn(mSubscriber);
 		HomeScreenActivity mHome = Robolectric.buildActivity(HomeScreenActivity.class, nextActivity()).setup().get();
 		assertEquals("[Olga, Sam]", names(mHome).toString());

@@ -101,20 +101,6 @@ public class SharingJobsTest extends AppTestSupport {
 		return Robolectric.buildActivity(HomeScreenActivity.class, next(HomeScreenActivity.class)).setup().get();
 	}
 
-	private static String patient(String mOwner, String mName) {
-		return post("request_type", "102", "account_id", accountId(mOwner), "patient_id", "-1", "name", mName).get("patient_id").toString();
-	}
-
-	/** Uploads readings 98.6, 99.1 and 100.4 of a patient to a subscriber, as the owner's app does (112). */
-	private static void upload(String mOwner, String mPatientId, String mNumber) {
-		String mData = "";
-		for (int i = 0; i < TEMPS.length; i++) {
-			mData += (i == 0 ? "" : ",") + "{\"bodytemperature\":\"" + TEMPS[i] + "\",\"bodytemperature_timestamp\":\"2026-01-01 10:0" + i + ":00\"}";
-		}
-		post("request_type", "112", "account_id", accountId(mOwner), "upload_data", "[{\"patient_id\":\"" + mPatientId
-				+ "\",\"subscriber_number\":\"" + mNumber + "\",\"patient_data\":{\"last_row_id\":\"3\",\"data\":[" + mData + "]}}]");
-	}
-
 	/** Runs the GCM intent service on the intent the GCM receiver handed it, on the service's own worker thread. */
 	private static Intent runGcmService() throws Exception {
 		idle();
@@ -172,7 +158,7 @@ public class SharingJobsTest extends AppTestSupport {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		String mOwner = createAccount("5556100001");
 		String mFriend = createAccount("5556100002");
-		String mPatientId = patient(mOwner, "Pat Owner");
+		String mPatientId = addPatient(mOwner, "Pat Owner");
 		SubscriberListScreenActivity mScreen = subscribers(mOwner);
 		for (int i = 0; i < TEMPS.length; i++) {
 			ContentValues mValues = new ContentValues();
@@ -215,7 +201,7 @@ public class SharingJobsTest extends AppTestSupport {
 	@Test
 	public void subscriberFormRefusesAnEmptyNameABadOrOwnNumberAndADuplicate() {
 		String mOwner = createAccount("5556100003");
-		patient(mOwner, "Pat Owner");
+		addPatient(mOwner, "Pat Owner");
 		SubscriberListScreenActivity mScreen = subscribers(mOwner);
 
 		assertEquals("Enter appropiate name", addSubscriber(mScreen, "", "5556100004"));
@@ -231,11 +217,11 @@ public class SharingJobsTest extends AppTestSupport {
 	public void registeredAppFetchesPushedReadingsAndShowsTheSharedPatientAsAGraph() throws Exception {
 		String mOwner = createAccount("5556100005");
 		String mFriend = createAccount("5556100006");
-		String mPatientId = patient(mOwner, "Sam Shared");
+		String mPatientId = addPatient(mOwner, "Sam Shared");
 		HomeScreenActivity mHome = home(mFriend);
 		String mToken = register(mHome);
 
-		upload(mOwner, mPatientId, "5556100006");
+		upload(mOwner, mPatientId, "5556100006", TEMPS);
 		List<String> mPushes = sServer.takePushes(mToken);
 		assertEquals(1, mPushes.size());
 		deliver(mPushes.get(0));
@@ -261,8 +247,8 @@ public class SharingJobsTest extends AppTestSupport {
 	public void remoteAlertNotifiesOnlyWithRemoteAlertsOn() throws Exception {
 		String mOwner = createAccount("5556100007");
 		String mFriend = createAccount("5556100008");
-		String mPatientId = patient(mOwner, "Rita Remote");
-		upload(mOwner, mPatientId, "5556100008");
+		String mPatientId = addPatient(mOwner, "Rita Remote");
+		upload(mOwner, mPatientId, "5556100008", TEMPS);
 		HomeScreenActivity mHome = home(mFriend);
 		NotificationManager mNotifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -281,8 +267,8 @@ public class SharingJobsTest extends AppTestSupport {
 	public void refreshRequestsFreshDataForTheSharedPatients() throws Exception {
 		String mOwner = createAccount("5556100009");
 		String mFriend = createAccount("5556100010");
-		String mPatientId = patient(mOwner, "Fred Fresh");
-		upload(mOwner, mPatientId, "5556100010");
+		String mPatientId = addPatient(mOwner, "Fred Fresh");
+		upload(mOwner, mPatientId, "5556100010", TEMPS);
 		HomeScreenActivity mHome = home(mFriend);
 		String mToken = register(mHome);
 
