@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.widget.ListView;
 
 import com.rv.ScreenActivity.HomeScreenActivity;
@@ -15,6 +19,7 @@ import com.rv.ScreenActivity.RouterScreenActivity;
 import com.rv.ScreenActivity.SignInScreenActivity;
 import com.rv.ScreenActivity.SignUpScreenActivity;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
+import com.rv.Service.AuthenticationService;
 import com.rv.Service.MonitorService;
 import com.rv.thermometer.R;
 
@@ -92,6 +97,26 @@ public class AccountJobsTest extends AppTestSupport {
 		mSignIn.SignIn(null);
 		assertEquals("Enter appropiate email id", toast());
 		assertEquals(0, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.rv.thermometer").length);
+	}
+
+	@Test
+	public void addingAnAccountFromTheSystemOpensSignIn() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+		IBinder mBinder = Robolectric.setupService(AuthenticationService.class).onBind(new Intent("android.accounts.AccountAuthenticator"));
+		Bundle[] mResult = new Bundle[1];
+		IAccountAuthenticator.Stub.asInterface(mBinder).addAccount(new IAccountAuthenticatorResponse.Stub() {
+			public void onResult(Bundle mBundle) {
+				mResult[0] = mBundle;
+			}
+
+			public void onRequestContinued() {
+			}
+
+			public void onError(int mCode, String mMessage) {
+			}
+		}, "com.rv.thermometer", null, null, new Bundle());
+		Intent mIntent = mResult[0].getParcelable(AccountManager.KEY_INTENT);
+		assertEquals(SignInScreenActivity.class.getName(), mIntent.getComponent().getClassName());
 	}
 
 	@Test
