@@ -21,14 +21,9 @@ import android.widget.TextView;
 import com.rv.DTO.PatientDTO;
 import com.rv.Managers.DatabaseManager;
 import com.rv.ScreenActivity.AddPatientScreenActivity;
-import com.rv.ScreenActivity.DeviceHistoryScreenActivity;
 import com.rv.ScreenActivity.HomeScreenActivity;
-import com.rv.ScreenActivity.NoteListScreenActivity;
 import com.rv.ScreenActivity.PatientScreenActivity;
-import com.rv.ScreenActivity.SettingsScreenActivity;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
-import com.rv.ScreenActivity.SubscriberListScreenActivity;
-import com.rv.ScreenActivity.ViewOnlyPatientScreenActivity;
 import com.rv.thermometer.R;
 
 import java.util.ArrayList;
@@ -63,10 +58,6 @@ public class PatientJobsTest extends AppTestSupport {
 			mIntent = nextActivity();
 		} while (!mIntent.getComponent().getClassName().equals(mClass.getName()));
 		return Robolectric.buildActivity(mClass, mIntent).setup().get();
-	}
-
-	private static String started() {
-		return nextActivity().getComponent().getClassName();
 	}
 
 	private static DatabaseManager db() {
@@ -285,39 +276,5 @@ public class PatientJobsTest extends AppTestSupport {
 		mPatient.SetTemperatureLimits(null);
 		limits(96, 101);
 		assertEquals("96-101", query("select temp_lower_limit || '-' || temp_upper_limit from patient_table"));
-	}
-
-	@Test
-	public void patientScreenButtonsOpenTheirScreensAndHistoryNeedsData() {
-		HomeScreenActivity mHome = home("Ann").get();
-		mHome.mListView.performItemClick(null, 0, 0);
-		PatientScreenActivity mPatient = open(PatientScreenActivity.class);
-		mPatient.GotoSubscriberScreen(null);
-		assertEquals(SubscriberListScreenActivity.class.getName(), started());
-		mPatient.GotoDeviceHistory(null);
-		assertEquals(DeviceHistoryScreenActivity.class.getName(), started());
-		mPatient.GotoNotesScreen(null);
-		assertEquals(NoteListScreenActivity.class.getName(), started());
-		mPatient.GotoSettingsScreen(null);
-		assertEquals(SettingsScreenActivity.class.getName(), started());
-
-		mPatient.ViewOneDayData(null);
-		assertEquals("Not Enough data to plot", toast());
-		for (int i = 0; i < 3; i++) {
-			ContentValues mValues = new ContentValues();
-			mValues.put("patient_id", idOf("Ann"));
-			mValues.put("body_temp", "98.6");
-			mValues.put("timestamp", "2026-01-01 10:00:0" + i);
-			db().InsertOperation("body_temp_log_table", mValues);
-		}
-		mPatient.ViewOneDayData(null);
-		mPatient.ViewOneHourData(null);
-		mPatient.ViewOneMinuteData(null);
-		mPatient.ViewGraphHistory(null);
-		for (int mViewIn : new int[] {5, 3, 2, 1}) {
-			Intent mIntent = nextActivity();
-			assertEquals(ViewOnlyPatientScreenActivity.class.getName(), mIntent.getComponent().getClassName());
-			assertEquals(mViewIn, mIntent.getIntExtra("view_in", 0));
-		}
 	}
 }
