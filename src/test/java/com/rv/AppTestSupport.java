@@ -69,6 +69,15 @@ public abstract class AppTestSupport {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Builds and shows the next started activity of this class, passing over the others started before it. */
+	static <T extends Activity> T open(Class<T> mClass) {
+		Intent mIntent;
+		do {
+			mIntent = nextActivity();
+		} while (!mIntent.getComponent().getClassName().equals(mClass.getName()));
+		return Robolectric.buildActivity(mClass, mIntent).setup().get();
+	}
+
 	static void type(Activity mActivity, int mId, String mText) {
 		((EditText) mActivity.findViewById(mId)).setText(mText);
 	}
@@ -118,6 +127,18 @@ public abstract class AppTestSupport {
 		}
 		post("request_type", "112", "account_id", accountId(mOwner), "upload_data", "[{\"patient_id\":\"" + mPatientId
 				+ "\",\"subscriber_number\":\"" + mNumber + "\",\"patient_data\":{\"last_row_id\":\"" + mTemperatures.length + "\",\"data\":[" + mData + "]}}]");
+	}
+
+	/** Signs in an account that owns patients of these names (listed at home in this order); returns their ids. */
+	static String[] signInWithPatients(String mPhone, String... mNames) {
+		String mEmail = createAccount(mPhone);
+		String[] mIDs = new String[mNames.length];
+		for (int i = 0; i < mNames.length; i++) {
+			mIDs[i] = addPatient(mEmail, mNames[i]);
+		}
+		signIn(mEmail);
+		nextActivity();
+		return mIDs;
 	}
 
 	/** Signs in through the sign-in screen and returns the activity it opens. */

@@ -94,18 +94,6 @@ public class DeviceJobsTest extends AppTestSupport {
 		SmartDeviceBaseApplication.GetDatabaseManager().UpdateOperation(mTable, mValues, mWhere);
 	}
 
-	/** Signs in an account that owns patients of these names (listed at home in this order); returns their ids. */
-	static String[] signInWithPatients(String mPhone, String... mNames) {
-		String mEmail = createAccount(mPhone);
-		String[] mIDs = new String[mNames.length];
-		for (int i = 0; i < mNames.length; i++) {
-			mIDs[i] = addPatient(mEmail, mNames[i]);
-		}
-		signIn(mEmail);
-		nextActivity();
-		return mIDs;
-	}
-
 	/** Puts a patch in the pool and, with a patient id, assigns it to that patient. */
 	static void pool(String mMacID, String mPatientID) {
 		insert("device_pool_table", "mac_id", mMacID, "is_active", "1", "timestamp", "2026-01-01 10:00:00");

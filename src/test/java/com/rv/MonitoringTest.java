@@ -8,7 +8,6 @@ import static com.rv.DeviceJobsTest.insert;
 import static com.rv.DeviceJobsTest.awaitLeScan;
 import static com.rv.DeviceJobsTest.openPatient;
 import static com.rv.DeviceJobsTest.pool;
-import static com.rv.DeviceJobsTest.signInWithPatients;
 import static com.rv.DeviceJobsTest.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

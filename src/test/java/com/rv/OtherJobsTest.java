@@ -60,12 +60,8 @@ public class OtherJobsTest extends AppTestSupport {
 
 	/** Signs in a new account that owns patients of the given names and opens its home screen. */
 	private static ListView home(String... mNames) {
-		String mEmail = createAccount("55507000" + (10 + ++sPhones));
-		for (String mName : mNames) {
-			addPatient(mEmail, mName);
-		}
-		signIn(mEmail);
-		return (ListView) Robolectric.buildActivity(HomeScreenActivity.class, nextActivity()).setup().get().findViewById(R.id.homescreenlist);
+		signInWithPatients("55507000" + (10 + ++sPhones), mNames);
+		return (ListView) Robolectric.setupActivity(HomeScreenActivity.class).findViewById(R.id.homescreenlist);
 	}
 
 	private static PatientScreenActivity openPatient(ListView mHomeList, int mPosition) {

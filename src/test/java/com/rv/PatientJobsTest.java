@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -50,14 +48,6 @@ public class PatientJobsTest extends AppTestSupport {
 		}
 		signIn(mEmail);
 		return Robolectric.buildActivity(HomeScreenActivity.class, nextActivity()).setup();
-	}
-
-	private static <T extends Activity> T open(Class<T> mClass) {
-		Intent mIntent;
-		do {
-			mIntent = nextActivity();
-		} while (!mIntent.getComponent().getClassName().equals(mClass.getName()));
-		return Robolectric.buildActivity(mClass, mIntent).setup().get();
 	}
 
 	private static DatabaseManager db() {

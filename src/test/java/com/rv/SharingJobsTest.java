@@ -89,16 +89,9 @@ public class SharingJobsTest extends AppTestSupport {
 		}
 	}
 
-	private static Intent next(Class<?> mClass) {
-		Intent mIntent;
-		while (!(mIntent = nextActivity()).getComponent().getClassName().equals(mClass.getName())) {
-		}
-		return mIntent;
-	}
-
 	private static HomeScreenActivity home(String mEmail) {
 		signIn(mEmail);
-		return Robolectric.buildActivity(HomeScreenActivity.class, next(HomeScreenActivity.class)).setup().get();
+		return open(HomeScreenActivity.class);
 	}
 
 	/** Runs the GCM intent service on the intent the GCM receiver handed it, on the service's own worker thread. */
@@ -119,7 +112,7 @@ public class SharingJobsTest extends AppTestSupport {
 	/** Settings "Register for Tag Alerts"; returns the registration id the app sent (108). */
 	private static String register(HomeScreenActivity mHome) throws Exception {
 		mHome.GotoSettingsScreen(null);
-		SettingsScreenActivity mSettings = Robolectric.buildActivity(SettingsScreenActivity.class, next(SettingsScreenActivity.class)).setup().get();
+		SettingsScreenActivity mSettings = open(SettingsScreenActivity.class);
 		mSettings.RegisterForTagAlerts(null);
 		String mToken = runGcmService().getStringExtra("registration_id");
 		assertEquals("Successfully registered", toast());
@@ -137,9 +130,9 @@ public class SharingJobsTest extends AppTestSupport {
 	private static SubscriberListScreenActivity subscribers(String mOwner) {
 		HomeScreenActivity mHome = home(mOwner);
 		((ListView) mHome.findViewById(R.id.homescreenlist)).performItemClick(null, 0, 0);
-		PatientScreenActivity mPatient = Robolectric.buildActivity(PatientScreenActivity.class, next(PatientScreenActivity.class)).setup().get();
+		PatientScreenActivity mPatient = open(PatientScreenActivity.class);
 		mPatient.GotoSubscriberScreen(null);
-		return Robolectric.buildActivity(SubscriberListScreenActivity.class, next(SubscriberListScreenActivity.class)).setup().get();
+		return open(SubscriberListScreenActivity.class);
 	}
 
 	/** "+" on the subscriber screen, the form filled in and OK; returns the toast shown. */
@@ -237,7 +230,7 @@ public class SharingJobsTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, mRow.findViewById(R.id.rv_home_screen_shared_icon).getVisibility());
 
 		mList.performItemClick(mRow, 0, 0);
-		Activity mGraphScreen = Robolectric.buildActivity(ViewOnlyPatientScreenActivity.class, next(ViewOnlyPatientScreenActivity.class)).setup().get();
+		Activity mGraphScreen = open(ViewOnlyPatientScreenActivity.class);
 		GraphicalView mGraph = (GraphicalView) ((ViewGroup) mGraphScreen.findViewById(android.R.id.content)).getChildAt(0);
 		mGraph.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, mGraph.getHeight() / 2f, 0));
 		assertEquals(100.4, mGraph.getCurrentSeriesAndPoint().y, 0.001);
@@ -257,7 +250,7 @@ public class SharingJobsTest extends AppTestSupport {
 		assertEquals(0, shadowOf(mNotifications).size());
 
 		mHome.GotoSettingsScreen(null);
-		SettingsScreenActivity mSettings = Robolectric.buildActivity(SettingsScreenActivity.class, next(SettingsScreenActivity.class)).setup().get();
+		SettingsScreenActivity mSettings = open(SettingsScreenActivity.class);
 		mSettings.findViewById(R.id.imageView3).performClick();
 		deliver(mAlert);
 		assertEquals("Rita Remote has crossed the limits!!", shadowOf(mNotifications.getActiveNotifications()[0].getNotification()).getContentText());
