@@ -70,10 +70,6 @@ public final class BackendServer {
         return queued == null ? new ArrayList<>() : queued;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
     }
@@ -176,12 +172,7 @@ public final class BackendServer {
             json.put("when_timestamp", s.getValue());
             JSONArray temps = new JSONArray();
             for (Reading r : readings) {
-                if (!r.patientId.equals(p.id) || !r.number.equals(phone)) continue;
-                JSONObject t = new JSONObject();
-                t.put("row_id", String.valueOf(r.rowId));
-                t.put("bodytemperature", r.temp);
-                t.put("bodytemperature_timestamp", r.time);
-                temps.add(t);
+                if (r.patientId.equals(p.id) && r.number.equals(phone)) temps.add(readingJson(r));
             }
             json.put("body_temp", temps);
             shared.add(json);
@@ -283,11 +274,8 @@ public final class BackendServer {
                     JSONObject details = new JSONObject();
                     details.put("id", pid);
                     for (String k : PATIENT_FIELDS) details.put(k, p == null ? "" : p.fields.getOrDefault(k, ""));
-                    JSONObject data = new JSONObject();
+                    JSONObject data = readingJson(r);
                     data.put("patient_id", pid);
-                    data.put("row_id", String.valueOf(r.rowId));
-                    data.put("bodytemperature", r.temp);
-                    data.put("bodytemperature_timestamp", r.time);
                     JSONObject item = new JSONObject();
                     item.put("patient_details", details);
                     item.put("patient_data", data);
@@ -349,6 +337,14 @@ public final class BackendServer {
         json.put("action_code", (long) action);
         json.put("patient_id", patientId);
         return json.toJSONString();
+    }
+
+    private static JSONObject readingJson(Reading r) {
+        JSONObject json = new JSONObject();
+        json.put("row_id", String.valueOf(r.rowId));
+        json.put("bodytemperature", r.temp);
+        json.put("bodytemperature_timestamp", r.time);
+        return json;
     }
 
     private JSONObject patientJson(Patient p) {

@@ -44,9 +44,6 @@ public class XYMultipleSeriesRenderer {
 
 	/** Margins in the order top, left, bottom, right. */
 	public void setMargins(int[] margins) {
-		if (margins == null || margins.length != 4) {
-			throw new IllegalArgumentException("margins must be {top, left, bottom, right}");
-		}
 		mMargins = margins.clone();
 	}
 
