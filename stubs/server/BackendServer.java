@@ -172,7 +172,9 @@ public final class BackendServer {
             json.put("when_timestamp", s.getValue());
             JSONArray temps = new JSONArray();
             for (Reading r : readings) {
-                if (r.patientId.equals(p.id) && r.number.equals(phone)) temps.add(readingJson(r));
+                if (!r.patientId.equals(p.id) || !r.number.equals(phone)) continue;
+                temps.add(readingJson(r));
+                r.delivered = true; // this handset now holds it, as if acknowledged (115)
             }
             json.put("body_temp", temps);
             shared.add(json);

@@ -68,6 +68,7 @@ public class AccountJobsTest extends AppTestSupport {
 		String mOwner = createAccount("5550002222");
 		String mSubscriber = createAccount("5550003333");
 		upload(mOwner, addPatient(mOwner, "Shared Sam"), "5550003333", "98.6");
+		upload(mOwner, addPatient(mOwner, "Shared Tom"), "5550003333", "99.1");
 		addPatient(mSubscriber, "Own Olga");
 
 		signIn(mSubscriber);
@@ -75,11 +76,12 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals(HomeScreenActivity.class.getName(), mHome.getComponent().getClassName());
 		assertEquals(accountId(mSubscriber), SmartDeviceBaseApplication.GetAccountID());
 		assertEquals(mSubscriber, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.rv.thermometer")[0].name);
-		assertEquals(1, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select * from shared_body_temp_log_table;").getCount());
+		// both shared patients' readings are stored, though they were taken at the same time
+		assertEquals(2, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select distinct patient_id from shared_body_temp_log_table;").getCount());
 
 		HomeScreenActivity mHomeScreen = Robolectric.buildActivity(HomeScreenActivity.class, mHome).setup().get();
 		ListView mList = (ListView) mHomeScreen.findViewById(R.id.homescreenlist);
-		assertEquals(2, mList.getAdapter().getCount());
+		assertEquals(3, mList.getAdapter().getCount());
 	}
 
 	@Test

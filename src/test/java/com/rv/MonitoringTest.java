@@ -2,6 +2,7 @@ package com.rv;
 
 import static com.rv.DeviceJobsTest.MAC_A;
 import static com.rv.DeviceJobsTest.MAC_B;
+import static com.rv.DeviceJobsTest.MAC_C;
 import static com.rv.DeviceJobsTest.await;
 import static com.rv.DeviceJobsTest.count;
 import static com.rv.DeviceJobsTest.insert;
@@ -74,8 +75,9 @@ public class MonitoringTest extends AppTestSupport {
 	@Test
 	public void readingsAreAveragedLoggedGraphedAndAlerted() {
 		String mToken1 = subscriberToken("5550007101"), mToken2 = subscriberToken("5550007102");
-		String[] mPatients = signInWithPatients("5550007100", "Ann", "Bob");
+		String[] mPatients = signInWithPatients("5550007100", "Ann", "Bob", "Cy");
 		pool(MAC_A, mPatients[0]);
+		pool(MAC_C, mPatients[2]);
 		pool(MAC_B, mPatients[1]);
 		update("patient_table", "patient_id = '" + mPatients[1] + "'", "mute", "1");
 		insert("subscriber", "patient_id", mPatients[1], "subscriber_name", "One", "subscriber_number", "5550007101");
@@ -90,11 +92,14 @@ public class MonitoringTest extends AppTestSupport {
 		new ThermometerPatch(MAC_A, "123456").setFahrenheit(98.6).advertise(mScan);
 		new ThermometerPatch(MAC_A, "123456").setFahrenheit(98.96).advertise(mScan);
 		new ThermometerPatch(MAC_B, "123456").setFahrenheit(107.6).advertise(mScan);
+		new ThermometerPatch(MAC_C, "123456").setFahrenheit(98.78).advertise(mScan);
 		awaitCycle();
 		idle();
 
 		assertEquals(1, count("select * from body_temp_log_table where patient_id = '" + mPatients[0] + "' and mac_id = '" + MAC_A + "' and body_temp = '98.78';"));
 		assertEquals(1, count("select * from body_temp_log_table where patient_id = '" + mPatients[1] + "' and body_temp = '107.6';"));
+		// Cy's reading equals the one Ann's just logged, and is logged too
+		assertEquals(1, count("select * from body_temp_log_table where patient_id = '" + mPatients[2] + "' and body_temp = '98.78';"));
 		assertTrue(((TextView) mAnnScreen.findViewById(R.id.textView1)).getText().toString().startsWith("98.78"));
 		assertEquals(mPoints + 1, PatientScreenActivity.mCounter);
 
@@ -112,14 +117,16 @@ public class MonitoringTest extends AppTestSupport {
 
 	@Test
 	public void aDrainedPatchIsDeactivatedWithANotification() {
-		String[] mPatients = signInWithPatients("5550007200", "Ann");
-		pool(MAC_A, mPatients[0]);
+		String[] mPatients = signInWithPatients("5550007200", "Ann", "Bob");
+		// the patch was Ann's before it was reassigned to Bob
+		insert("device_pool_management_table", "patient_id", mPatients[0], "mac_id", MAC_A, "is_active", "0", "timestamp", "2025-12-31 10:00:00");
+		pool(MAC_A, mPatients[1]);
 		DeviceJobsTest.startMonitoring();
 		new ThermometerPatch(MAC_A, "123456").setBattery(72).advertise(awaitLeScan());
 		idle();
 		assertEquals(0, count("select * from device_pool_table where is_active = '1';"));
 		assertEquals(0, count("select * from device_pool_management_table where is_active = '1';"));
-		assertEquals("Device attached to Ann is out of charge", lastNotification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Device attached to Bob is out of charge", lastNotification().extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

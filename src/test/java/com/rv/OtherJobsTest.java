@@ -22,6 +22,8 @@ import android.widget.VideoView;
 
 import com.rv.DTO.NoteDTO;
 import com.rv.DTO.PatientDTO;
+import com.rv.Graphs.BodyTempGraph;
+import com.rv.Managers.NetworkManager;
 import com.rv.ScreenActivity.HomeScreenActivity;
 import com.rv.ScreenActivity.LiveTemperatureScreenActivity;
 import com.rv.ScreenActivity.NoteListScreenActivity;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.TimeSeries;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.Test;
@@ -61,7 +64,11 @@ public class OtherJobsTest extends AppTestSupport {
 	/** Signs in a new account that owns patients of the given names and opens its home screen. */
 	private static ListView home(String... mNames) {
 		signInWithPatients("55507000" + (10 + ++sPhones), mNames);
-		return (ListView) Robolectric.setupActivity(HomeScreenActivity.class).findViewById(R.id.homescreenlist);
+		ListView mList = (ListView) Robolectric.setupActivity(HomeScreenActivity.class).findViewById(R.id.homescreenlist);
+		// passes over the add-device screen that the run's first home opens
+		while (nextActivity() != null) {
+		}
+		return mList;
 	}
 
 	private static PatientScreenActivity openPatient(ListView mHomeList, int mPosition) {
@@ -176,7 +183,10 @@ public class OtherJobsTest extends AppTestSupport {
 		assertEquals(5, graphed(mPatient::ViewOneDayData, 1));
 		assertEquals(4, graphed(mPatient::ViewOneHourData, 2));
 		assertEquals(3, graphed(mPatient::ViewOneMinuteData, 3));
-		assertEquals(6, graphed(mPatient::ViewGraphHistory, 5));
+		// a day later with one more reading, History graphs the whole log and no one-day window
+		reading(mAnn, "2026-01-02 12:00:01");
+		assertEquals(7, graphed(mPatient::ViewGraphHistory, 5));
+		assertFalse(DeviceJobsTest.shown("Not enough data to plot"));
 	}
 
 	@Test
@@ -211,6 +221,8 @@ public class OtherJobsTest extends AppTestSupport {
 		mList.performItemClick(null, 0, 0);
 		assertEquals(3, (int) Robolectric.buildActivity(ViewOnlyPatientScreenActivity.class, nextActivity()).setup().get().mPanLimits[1]);
 
+		upload(mOwner, mSharedId, "5550700002", "98.6", "99.1", "99.4", "99.7");
+		sServer.takePushes("view-only-token");
 		mHome.RefreshViewOnlyDeviceList(null);
 		JSONObject mPush = (JSONObject) JSONValue.parse(sServer.takePushes("view-only-token").get(0));
 		assertEquals("5 " + mSharedId, mPush.get("action_code") + " " + mPush.get("patient_id"));
@@ -268,11 +280,18 @@ public class OtherJobsTest extends AppTestSupport {
 		mSlideThread.join(10000);
 		assertFalse(mSlideThread.isAlive());
 
-		Intent mIntent = new Intent(RuntimeEnvironment.getApplication(), LiveTemperatureScreenActivity.class).putExtra("patient_dto", new PatientDTO());
+		PatientDTO mPatient = new PatientDTO();
+		mPatient.setmPatientTempLowerLimit("97");
+		mPatient.setmPatienTempUpperLimit("100");
+		Intent mIntent = new Intent(RuntimeEnvironment.getApplication(), LiveTemperatureScreenActivity.class).putExtra("patient_dto", mPatient);
 		ActivityController<LiveTemperatureScreenActivity> mLive = Robolectric.buildActivity(LiveTemperatureScreenActivity.class, mIntent).create().start();
 		Thread mFirst = worker(mLive.get());
 		mLive.resume().visible();
 		Thread mSecond = worker(mLive.get());
+		// a reading logged a second after both workers began their window, which ends a second later
+		Thread.sleep(1100);
+		reading("1", NetworkManager.GetTimeStamp());
+		Thread.sleep(1100);
 		assertTrue(((android.view.ViewGroup) mLive.get().findViewById(android.R.id.content)).getChildAt(0) instanceof GraphicalView);
 		assertFalse(mLive.get().isFinishing());
 		mLive.pause().stop().destroy();
@@ -281,6 +300,11 @@ public class OtherJobsTest extends AppTestSupport {
 			mThread.join(10000);
 			assertFalse(mThread.isAlive());
 		}
+		idle();
+		Field mPoints = BodyTempGraph.class.getDeclaredField("mTimeSeriesDataSet");
+		mPoints.setAccessible(true);
+		// each worker plotted the reading
+		assertEquals(2, ((TimeSeries) mPoints.get(mLive.get().GetBodyTempGraph())).getItemCount());
 
 		ActivityController<ResearchScreenActivity> mResearch = Robolectric.buildActivity(ResearchScreenActivity.class).setup();
 		assertFalse(mResearch.get().isFinishing());

@@ -71,7 +71,7 @@ public class PatientJobsTest extends AppTestSupport {
 	}
 
 	/** Picks a title of the row's context menu. */
-	private static void context(HomeScreenActivity mHome, String mTitle, String mName) {
+	static void context(HomeScreenActivity mHome, String mTitle, String mName) {
 		final ContextMenu.ContextMenuInfo mInfo = new AdapterView.AdapterContextMenuInfo(null, names(mHome).indexOf(mName), 0);
 		RoboMenuItem mItem = new RoboMenuItem() {
 			@Override

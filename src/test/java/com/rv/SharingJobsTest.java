@@ -260,11 +260,17 @@ public class SharingJobsTest extends AppTestSupport {
 	public void refreshRequestsFreshDataForTheSharedPatients() throws Exception {
 		String mOwner = createAccount("5556100009");
 		String mFriend = createAccount("5556100010");
-		String mPatientId = addPatient(mOwner, "Fred Fresh");
-		upload(mOwner, mPatientId, "5556100010", TEMPS);
+		upload(mOwner, addPatient(mOwner, "Rex Removed"), "5556100010", TEMPS);
 		HomeScreenActivity mHome = home(mFriend);
 		String mToken = register(mHome);
+		PatientJobsTest.context(mHome, "Remove", "Rex Removed");
+		mHome.RefreshPatientList(null);
+		// what came with sign-in is not sent again
+		assertEquals(0, sServer.takePushes(mToken).size());
 
+		String mPatientId = addPatient(mOwner, "Fred Fresh");
+		upload(mOwner, mPatientId, "5556100010", TEMPS);
+		sServer.takePushes(mToken);
 		mHome.RefreshPatientList(null);
 		assertEquals("Requesting for fresh data..", toast());
 		List<String> mPushes = sServer.takePushes(mToken);

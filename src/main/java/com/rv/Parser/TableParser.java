@@ -682,8 +682,9 @@ public class TableParser {
                         JSONObject mTempJSONObjectTempValues = (JSONObject) mJSONArrayBodyTempValues.get(k);
                         //check if the record is there or not
                         String mTempSQL = "select * from shared_body_temp_log_table where " +
-                                "timestamp = " + DatabaseUtils.sqlEscapeString(mTempJSONObjectTempValues.get("bodytemperature_timestamp").toString()) + ";";
-                        mCheckCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mTempSQL);
+                                "timestamp = " + DatabaseUtils.sqlEscapeString(mTempJSONObjectTempValues.get("bodytemperature_timestamp").toString()) + " and patient_id = ? and account_id = ?;";
+                        mCheckCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mTempSQL,
+                                mTempJSONObject.get("patient_id").toString().trim(), mAccountID);
 
                         // When SelectOperation returns null, the reading is skipped and not
                         // inserted.

@@ -234,7 +234,8 @@ public class LiveTemperatureScreenActivity extends ActionBarActivity
 					// The temperature text must parse as a double, or valueOf throws on the UI
 					// thread.
 					mTempGraphPointDTO.setY(Double.valueOf(mMessage.getData().getString("temperature")));
-					
+					GetBodyTempGraph().AddPoint(mTempGraphPointDTO,Double.valueOf(mPatientDTO.getmPatientTempLowerLimit()),Double.valueOf(mPatientDTO.getmPatienTempUpperLimit()),NetworkManager.GetTimeStamp().split(" ")[1]);
+					mGraphicalView.repaint();
 					mCounter++;
 				}
 

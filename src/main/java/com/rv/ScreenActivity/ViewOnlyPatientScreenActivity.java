@@ -104,11 +104,10 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 		int mRequested = getIntent().getExtras().getInt("view_in");
 		switch(mRequested)
 		{
-			// No break here, so view_in 5 draws the full range and then redraws with the one-day
-			// window.
 			case 5:
 			{
 				UpdateGraph(5);
+				break;
 			}
 			case 1:
 			{

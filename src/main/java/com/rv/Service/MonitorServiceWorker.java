@@ -259,7 +259,7 @@ public class MonitorServiceWorker implements Runnable
 					SmartDeviceBaseApplication.GetDatabaseManager().UpdateOperation("device_pool_management_table", mContentValues1, mWhere);
 					
 					SmartDeviceBaseApplication.GetDatabaseManager().DeleteOperation("device_charge_table", mWhere);
-					String mTempSQL="select * from device_pool_management_table where mac_id = '"+mBundle.getString("mac_id")+"';";
+					String mTempSQL="select * from device_pool_management_table where mac_id = '"+mBundle.getString("mac_id")+"' order by id desc;";
 					Cursor mAssignmentCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mTempSQL);
 					if((mAssignmentCursor!=null)&&(mAssignmentCursor.getCount()>0))
 					{	mAssignmentCursor.moveToFirst();
@@ -379,10 +379,10 @@ public class MonitorServiceWorker implements Runnable
 						Log.d("Update the graph on patient screen","true");
 					}
 					// A new value is logged only if it differs from the most recent row in
-					// body_temp_log_table, regardless of patient, and is not "89.6". An empty log
+					// body_temp_log_table for this patient, and is not "89.6". An empty log
 					// accepts the first value without either check.
-					String mCheckSQL = "select * from body_temp_log_table order by id desc limit 1;";
-					Cursor mCheckCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mCheckSQL);
+					String mCheckSQL = "select * from body_temp_log_table where patient_id = ? order by id desc limit 1;";
+					Cursor mCheckCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mCheckSQL, mPatientID);
 					if((mCheckCursor!=null)&&(mCheckCursor.getCount()>0))
 					{
 						mCheckCursor.moveToFirst();
