@@ -2,10 +2,10 @@ package com.rv.Contants;
 
 public class NetworkConstants
 {
-	public static final String rv_url="http://services.vendor.example/SmartDeviceWebServices/index.php/service_controller/router";
+	public static final String rv_url="https://services.vendor.example/SmartDeviceWebServices/index.php/service_controller/router";
 	public static final String rv_local_server_base="http://192.168.1.8:81/SmartDeviceWebServices/index.php/";
 	public static final String rv_local_server_test="http://192.168.1.8:81/SmartDeviceWebServices/index.php/service_controller/test";
-	public static final String rv_production_server_base="http://services.vendor.example/SmartDeviceWebServices/index.php/service_controller/router";
+	public static final String rv_production_server_base="https://services.vendor.example/SmartDeviceWebServices/index.php/service_controller/router";
 	public static final String rv_server_url=System.getProperty("rv_server_url", rv_production_server_base);
 	public static final int GET_SECURITY_TOKEN=100;	
 	public static final int CREATE_ACCOUNT=101;	
