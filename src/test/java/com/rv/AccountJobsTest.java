@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.ListView;
@@ -85,7 +87,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void signInRefusesAWrongPasswordOrAnInvalidEmail() {
+	public void signInRefusesAWrongPasswordOrAnInvalidEmailAndTellsWhenNoServerAnswers() {
 		String mEmail = createAccount("5550004444");
 		SignInScreenActivity mSignIn = Robolectric.setupActivity(SignInScreenActivity.class);
 		type(mSignIn, R.id.editText2, mEmail);
@@ -99,6 +101,13 @@ public class AccountJobsTest extends AppTestSupport {
 		mSignIn.SignIn(null);
 		assertEquals("Enter appropiate email id", toast());
 		assertEquals(0, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.rv.thermometer").length);
+
+		shadowOf((ConnectivityManager) mSignIn.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		type(mSignIn, R.id.editText2, mEmail);
+		type(mSignIn, R.id.editText1, "secret");
+		mSignIn.SignIn(null);
+		idle();
+		assertEquals("No response from server", toast());
 	}
 
 	@Test

@@ -110,8 +110,8 @@ public class RefreshAsynchTask extends AsyncTask<Bundle, Integer, String>
 		
 		if (mProgressDialog.isShowing())
 		{
-			// A parse error keeps its code
-			if(mServerCommandCode != 1)
+			// A parse error of a non-empty reply keeps its code
+			if(mServerCommandCode != 1 || result == null || result.equals(""))
 			{
 				if ((result == null) || (result.equals("")) || (result.equals(null)))
 				{

@@ -97,8 +97,8 @@ public class RefreshNotificationDataAsynchTask extends AsyncTask<Bundle, Integer
 			e.printStackTrace();
 		}
 		
-		// A parse error keeps its code
-		if(mServerCommandCode != 1)
+		// A parse error of a non-empty reply keeps its code
+		if(mServerCommandCode != 1 || result == null || result.equals(""))
 		{
 			if ((result == null) || (result.equals("")) || (result.equals(null)))
 			{

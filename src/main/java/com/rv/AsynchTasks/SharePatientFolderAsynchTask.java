@@ -87,7 +87,7 @@ public class SharePatientFolderAsynchTask extends AsyncTask<Bundle, Integer, Str
         
         if(mProgressDialog.isShowing() == true)
         {
-        	if(mServerCommandCode == 1)
+        	if(mServerCommandCode == 1 && result != null && !result.equals(""))
         	{
         		//Exception (JSON object)
         	}

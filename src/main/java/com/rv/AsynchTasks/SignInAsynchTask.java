@@ -86,7 +86,7 @@ public class SignInAsynchTask extends AsyncTask<Bundle, Integer, String>
         
         if(mProgressDialog.isShowing() == true)
         {
-        	if(mServerCommandCode == 1)
+        	if(mServerCommandCode == 1 && result != null && !result.equals(""))
         	{
         		//Unparsable response, reported below
         	}
