@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class PatientJobsTest extends AppTestSupport {
@@ -205,6 +207,27 @@ public class PatientJobsTest extends AppTestSupport {
 		assertEquals("Recovered", query("select remark from patient_remark where patient_id = ?", mId));
 		assertEquals("0", query("select is_active from patient_table where patient_id = ?", mId));
 		assertEquals("[" + idOf("Bob") + " Bob]", serverPatients().toString());
+	}
+
+	@Test
+	public void addAndDiscardKeepTheServersAnswerWhenTheWaitDialogIsDismissed() {
+		HomeScreenActivity mHome = home("Bob").get();
+		mHome.GotoAddPatient(null);
+		AddPatientScreenActivity mForm = open(AddPatientScreenActivity.class);
+		type(mForm, R.id.rv_add_patient_name, "Ann");
+		mForm.SavePatient(null);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertTrue(mForm.isFinishing());
+		assertEquals(idOf("Ann") + " Ann", serverPatients().get(1));
+
+		context(mHome, "Discard", "Bob");
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertEquals("0", query("select is_active from patient_table where name = 'Bob'"));
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class AddNoteAsynchTask extends AsyncTask<Bundle, Integer, String> {
 			e.printStackTrace();
 		}
 		JSONObject mJSONObject = (JSONObject)mObject;
-		if ( mProgressDialog.isShowing() ) {
+		{ // Handled even when the user has dismissed the dialog, as the server has acted on the request
 			/* Server Commands
 			 * 
 			 * 1. Exception on JSON Parser

@@ -84,7 +84,7 @@ public class AddPatientAsynchTask extends AsyncTask<Bundle, Integer, String> {
 			mServerCommandCode = 1 ;
 			e.printStackTrace();
 		}
-		if ( mProgressDialog.isShowing() ) {
+		{ // Handled even when the user has dismissed the dialog, as the server has acted on the request
 			/* Server Commands
 			 * 
 			 * 1. Exception on JSON Parser

@@ -108,7 +108,7 @@ public class DiscardPatientAsynchTask extends AsyncTask <Bundle, Integer, String
 		}
 		mJSONObject = (JSONObject)mObject;
 		
-		if (mProgressDialog.isShowing())
+		// Handled even when the user has dismissed the dialog, as the server has acted on the request
 		{
 			if ((result == null) || (result.equals("")) || (result.equals(null)))
 			{
