@@ -146,39 +146,29 @@ public class RetrieveSinglePatientAsynchTask extends
 			
 			mDataBundle = new Bundle();
 
-			mDataBundle.putString("patient_id", mJSONObject.get("patient_id")
-					.toString());
+			mDataBundle.putString("patient_id", mJSONObject.get("patient_id") == null ? null : mJSONObject.get("patient_id").toString());
 
-			mDataBundle.putString("name", mJSONObject.get("name").toString());
+			mDataBundle.putString("name", mJSONObject.get("name") == null ? null : mJSONObject.get("name").toString());
 
-			mDataBundle.putString("age", mJSONObject.get("age").toString());
+			mDataBundle.putString("age", mJSONObject.get("age") == null ? null : mJSONObject.get("age").toString());
 
-			mDataBundle.putString("phone_number",
-					mJSONObject.get("phone_number").toString());
+			mDataBundle.putString("phone_number", mJSONObject.get("phone_number") == null ? null : mJSONObject.get("phone_number").toString());
 
-			mDataBundle.putString("blood_group",
-					mJSONObject.get("blood_group").toString());
+			mDataBundle.putString("blood_group", mJSONObject.get("blood_group") == null ? null : mJSONObject.get("blood_group").toString());
 
-			mDataBundle.putString("sex", mJSONObject.get("sex").toString());
+			mDataBundle.putString("sex", mJSONObject.get("sex") == null ? null : mJSONObject.get("sex").toString());
 
-			mDataBundle
-					.putString("is_active", mJSONObject.get("is_active")
-							.toString());
+			mDataBundle.putString("is_active", mJSONObject.get("is_active") == null ? null : mJSONObject.get("is_active").toString());
 
-			mDataBundle.putString("address", mJSONObject.get("address")
-					.toString());
+			mDataBundle.putString("address", mJSONObject.get("address") == null ? null : mJSONObject.get("address").toString());
 
-			mDataBundle.putString("city", mJSONObject.get("city").toString());
+			mDataBundle.putString("city", mJSONObject.get("city") == null ? null : mJSONObject.get("city").toString());
 
-			mDataBundle.putString("state", mJSONObject.get("state").toString());
+			mDataBundle.putString("state", mJSONObject.get("state") == null ? null : mJSONObject.get("state").toString());
 
-			mDataBundle
-					.putString("alternative_phone_number",
-							mJSONObject.get("alternative_phone_number")
-									.toString());
+			mDataBundle.putString("alternative_phone_number", mJSONObject.get("alternative_phone_number") == null ? null : mJSONObject.get("alternative_phone_number").toString());
 
-			mDataBundle.putString("timestamp", mJSONObject.get("timestamp")
-					.toString());
+			mDataBundle.putString("timestamp", mJSONObject.get("timestamp") == null ? null : mJSONObject.get("timestamp").toString());
 
 			/**************************
 			 * Add the data into SQLite database
@@ -188,6 +178,7 @@ public class RetrieveSinglePatientAsynchTask extends
 			// Update the screen
 			Intent mIntent = new Intent();
 			mIntent.setAction("com.rv.ScreenActivity.BROADCAST_RECEIVER_UPDATE_SCREEN");
+			mIntent.putExtra("update", "update");
 			mContext.sendBroadcast(mIntent);
 
 			// Show alert message
