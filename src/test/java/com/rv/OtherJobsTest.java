@@ -113,6 +113,8 @@ public class OtherJobsTest extends AppTestSupport {
 		assertEquals(2, mList.getAdapter().getCount());
 		assertEquals("slept well", note(mList, 0));
 
+		// another patient's note matching the search stays out of this patient's list
+		DeviceJobsTest.insert("patient_notes", "patient_id", "other", "note", "fever too", "timestamp", "2026-01-01 10:00:00");
 		SearchView mSearch = (SearchView) mNotes.findViewById(R.id.home_searchview_edittext);
 		mSearch.setQuery("fever", false);
 		assertEquals(1, mList.getAdapter().getCount());

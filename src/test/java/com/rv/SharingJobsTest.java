@@ -178,6 +178,8 @@ public class SharingJobsTest extends AppTestSupport {
 
 		ListView mList = mScreen.mListView;
 		assertEquals(1, mList.getAdapter().getCount());
+		// another patient's subscriber matching the search stays out of this patient's list
+		DeviceJobsTest.insert("subscriber", "patient_id", "other", "subscriber_name", "Bob Other", "subscriber_number", "5556100003");
 		mScreen.mSearchCheckbox.performClick();
 		SearchView mSearch = (SearchView) mScreen.findViewById(R.id.home_searchview_edittext);
 		mSearch.setQuery("Nobody", false);
@@ -188,7 +190,8 @@ public class SharingJobsTest extends AppTestSupport {
 		idle();
 		mList.getChildAt(0).findViewById(R.id.rv_subscriber_delete).performClick();
 		assertEquals(0, mList.getAdapter().getCount());
-		assertEquals(0, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select * from subscriber;").getCount());
+		// only the other patient's subscriber is left
+		assertEquals(1, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select * from subscriber;").getCount());
 	}
 
 	@Test

@@ -60,8 +60,7 @@ public class AddDeviceScreenListAdapter extends BaseAdapter implements AdapterVi
 		// list.
 		mFoundDeviceList.clear();
 		
-		// An empty table leaves the list empty; mCursor is still closed below, which assumes
-		// SelectOperation did not return null.
+		// An empty table leaves the list empty; mCursor is still closed below.
 		if(mCursor != null && mCursor.getCount() > 0)
 		{
 			mCursor.moveToFirst();
@@ -77,7 +76,7 @@ public class AddDeviceScreenListAdapter extends BaseAdapter implements AdapterVi
 				mCursor.moveToNext();
 			}
 		}
-		mCursor.close();
+		if(mCursor != null) mCursor.close();
 	}
 	
 	public void RefreshList()
@@ -217,7 +216,7 @@ public class AddDeviceScreenListAdapter extends BaseAdapter implements AdapterVi
 			AddDeviceToTempTable(mBluetoothDevice.getAddress());
 		}
 		
-		mCursor.close();
+		if(mCursor != null) mCursor.close();
 	}
 	
 	public void AddDeviceToTempTable(String mMacID)

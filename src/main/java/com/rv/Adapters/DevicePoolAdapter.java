@@ -337,6 +337,7 @@ public class DevicePoolAdapter extends BaseAdapter implements AdapterView.OnItem
 				mTempPoolDeviceDTO.setmPoolID(mCursor.getString(mCursor.getColumnIndex("id")));
 				mTempPoolDeviceDTO.setmMacID(mCursor.getString(mCursor.getColumnIndex("mac_id")));
 				mTempPoolDeviceDTO.setmTimestamp(mCursor.getString(mCursor.getColumnIndex("timestamp")));
+				mTempPoolDeviceDTO.setmChargeDTO(GetChargeData(mCursor.getString(mCursor.getColumnIndex("mac_id"))));
 
 				mTempPoolDeviceDTO.setmPoolDeviceManagementDTO(GetPoolDeviceManagementData(mCursor.getString(mCursor.getColumnIndex("mac_id"))));
 

@@ -86,7 +86,7 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 				mCursor.moveToNext();
 			}
 		}
-		mCursor.close();
+		if(mCursor!=null) mCursor.close();
 		mSQL = "select * from shared_patient_table;";
 		mCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL);
 		if(mCursor!=null && mCursor.getCount()>0)
@@ -116,7 +116,7 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 				mCursor.moveToNext();
 			}
 		}
-		mCursor.close();
+		if(mCursor!=null) mCursor.close();
 	}
 	
 	public BluetoothDeviceDTO GetDeviceAttachedToPatient(String mPatientID)
@@ -202,12 +202,12 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 				mPatientList.add(mPatientDTO);
 			}
 		}
-		mCursor.close();
+		if(mCursor!=null) mCursor.close();
 
 		mSQL =  "select * from shared_patient_table where is_active ='1'"
-				+" and patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
+				+" and (patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
 				+" or sex like '%"+mPattern+"%' or phone_number like '%"+mPattern+"%' or address like '%"+mPattern+"%' or city like '%"+mPattern+"%'"
-				+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%';";
+				+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%');";
 
 		mCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL);
 		if(mCursor!=null)
@@ -237,7 +237,7 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 				mPatientList.add(mPatientDTO);
 			}
 		}
-		
+		if(mCursor!=null) mCursor.close();
 	}
 	
 	@Override

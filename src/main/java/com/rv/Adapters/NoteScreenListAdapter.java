@@ -140,9 +140,9 @@ public class NoteScreenListAdapter extends BaseAdapter implements AdapterView.On
 		mNotesList.clear();
 		// escape quotes so the pattern stays inside the SQL literals
 		if(mPattern != null) mPattern = mPattern.replace("'", "''");
-		String mSQL = "select * from patient_notes where patient_id like '%"+mPattern+"%' or note like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%';";
+		String mSQL = "select * from patient_notes where patient_id = ? and (patient_id like '%"+mPattern+"%' or note like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%');";
 
-		Cursor mCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL); 
+		Cursor mCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL, mPatientDTO.getmPatientID()); 
 		if(mCursor!=null)
 		{
 			mCursor.moveToFirst();

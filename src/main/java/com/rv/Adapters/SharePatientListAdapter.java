@@ -83,6 +83,7 @@ public class SharePatientListAdapter extends BaseAdapter
 		mTextViewEmail.setText(mShareAccountDTOList.get(mPosition).getmPhoneNumber());
 		
 		mSelected							=	(CheckBox)view.findViewById(R.id.rv_share_pop_selected);
+		mSelected.setChecked(mShareAccountDTOList.get(mPosition).ismSelected());
 		mSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {	
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -140,9 +140,9 @@ public class SubscriberScreenListAdapter extends BaseAdapter{
 	public void SearchPattern(String mPattern) {
 		mSubscriberList.clear();
 		String		mSafePattern	=	(mPattern == null) ? null : mPattern.replace("'", "''");
-		String		mSQL		=	"select * from subscriber where patient_id like '%" + mSafePattern + "%'" + " or subscriber_name like '%" + mSafePattern + "%'" + 
-									" or subscriber_number like '%" + mSafePattern + "%'" + " or timestamp like '%" + mSafePattern + "%';";
-		Cursor		mCursor		=	SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL);
+		String		mSQL		=	"select * from subscriber where patient_id = ? and (patient_id like '%" + mSafePattern + "%'" + " or subscriber_name like '%" + mSafePattern + "%'" + 
+									" or subscriber_number like '%" + mSafePattern + "%'" + " or timestamp like '%" + mSafePattern + "%');";
+		Cursor		mCursor		=	SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL, mPatientDTO.getmPatientID());
 		if(mCursor!=null && mCursor.getCount()>0){
 			mCursor.moveToFirst();
 			mSubscriberList.clear();

@@ -66,7 +66,7 @@ public class ViewOnlyListViewAdapter extends BaseAdapter
     		}
     		
     	}
-    	mCursor.close();
+    	if(mCursor!=null) mCursor.close();
     		
     }
 	public void SearchPattern(String mPattern){
@@ -107,7 +107,7 @@ public class ViewOnlyListViewAdapter extends BaseAdapter
 				mPatientList.add(mPatientDTO);
 			}
 		}
-		mCursor.close();
+		if(mCursor!=null) mCursor.close();
 	}
 	public void RefreshList(){
 		mPatientList.clear();
