@@ -17,7 +17,7 @@ public class BluetoothScanRecordParser {
 		int count = 0;
 		int mTempIntCharge1 = 0;
 		boolean add = false;
-		for (int i = 0; i < mRecords.length; i++) {
+		for (int i = 0; i < mRecords.length - 3; i++) {
 			int j = (char) mRecords[i];
 			if (j < 0) {
 				j = 0xFF - j;
@@ -34,17 +34,17 @@ public class BluetoothScanRecordParser {
 				}
 			}
 		}
-		mTempIntCharge1 = (char) ((mRecords[18] < 0) ? 0x100 - mRecords[18]
+		mTempIntCharge1 = (char) ((mRecords[18] < 0) ? 0x100 + mRecords[18]
 				: mRecords[18]);
 		Log.d("Temp read ", mTemp[0] + " : " + mTemp[1]);
 		int body_temp = 0;
-		body_temp = (mTemp[0] < 0) ? 0x100 - mTemp[0] : mTemp[0];
+		body_temp = (mTemp[0] < 0) ? 0x100 + mTemp[0] : mTemp[0];
 		body_temp <<= 0x8;
-		body_temp |= (mTemp[1] < 0) ? 0x100 - mTemp[1] : mTemp[1];
+		body_temp |= (mTemp[1] < 0) ? 0x100 + mTemp[1] : mTemp[1];
 		int batt_level = 0;
-		batt_level = (mTemp[2] < 0) ? 0x100 - mTemp[2] : mTemp[2];
+		batt_level = (mTemp[2] < 0) ? 0x100 + mTemp[2] : mTemp[2];
 		batt_level <<= 0x8;
-		batt_level |= (mTemp[3] < 0) ? 0x100 - mTemp[3] : mTemp[3];
+		batt_level |= (mTemp[3] < 0) ? 0x100 + mTemp[3] : mTemp[3];
 		
 		mPasscode[0]=(char) mTemp[4];
 		mPasscode[1]=(char) mTemp[5];
@@ -70,7 +70,7 @@ public class BluetoothScanRecordParser {
 		int count = 0;
 		int mTempIntCharge1 = 0;
 		boolean add = false;
-		for (int i = 0; i < mRecords.length; i++) {
+		for (int i = 0; i < mRecords.length - 3; i++) {
 			int j = (char) mRecords[i];
 			if (j < 0) {
 				j = 0xFF - j;
@@ -87,7 +87,7 @@ public class BluetoothScanRecordParser {
 				}
 			}
 		}
-		mTempIntCharge1 = (char) ((mRecords[18] < 0) ? 0x100 - mRecords[18]
+		mTempIntCharge1 = (char) ((mRecords[18] < 0) ? 0x100 + mRecords[18]
 				: mRecords[18]);
 		mPasscode[0]=(char) mTemp[4];
 		mPasscode[1]=(char) mTemp[5];

@@ -14,7 +14,7 @@ public class ScanRecordParser {
 		byte[] mTemp=new byte[7];
 		int count=0;
 		boolean add=false;
-		for(int i=0;i<mRecords.length;i++){
+		for(int i=0;i<mRecords.length-1;i++){
 			int j=(char)mRecords[i];
 			if(j==0x13){
 			  add=true;	
@@ -33,16 +33,16 @@ public class ScanRecordParser {
 			int hr=0;
 			int body_temp=0;
 			int batt_level=0;
-			hr=(mTemp[0]<0)?0x100-mTemp[0]:mTemp[0];
+			hr=(mTemp[0]<0)?0x100+mTemp[0]:mTemp[0];
 			hr<<=0x8;
-			hr|=(mTemp[1]<0)?0x100-mTemp[1]:mTemp[1];
+			hr|=(mTemp[1]<0)?0x100+mTemp[1]:mTemp[1];
 			
-			body_temp=(mTemp[2]<0)?0x100-mTemp[2]:mTemp[2];
+			body_temp=(mTemp[2]<0)?0x100+mTemp[2]:mTemp[2];
 			body_temp<<=0x8;
-			body_temp|=(mTemp[3]<0)?0x100-mTemp[3]:mTemp[3];
-			batt_level=(mTemp[4]<0)?0x100-mTemp[4]:mTemp[4];
+			body_temp|=(mTemp[3]<0)?0x100+mTemp[3]:mTemp[3];
+			batt_level=(mTemp[4]<0)?0x100+mTemp[4]:mTemp[4];
 			batt_level<<=0x8;
-			batt_level|=(mTemp[5]<0)?0x100-mTemp[5]:mTemp[5];
+			batt_level|=(mTemp[5]<0)?0x100+mTemp[5]:mTemp[5];
 			Bundle mBundle=new Bundle();
 			mBundle.putString("update_homescreen", "update_homescreen");
 			mBundle.putString("timestamp", NetworkManager.GetTimeStamp());

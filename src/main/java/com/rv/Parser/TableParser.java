@@ -699,7 +699,7 @@ public class TableParser {
                                 mBundleBodyTempValues.putString("timestamp", mTempJSONObjectTempValues.get("bodytemperature_timestamp").toString().trim());
                                 TableParser.AddSharedBodyTempValues(mBundleBodyTempValues, SmartDeviceBaseApplication.GetSmartDeviceBaseContext());
                             }
-
+                            mCheckCursor.close();
                         }
 
                         // The bundle is cleared whether or not an insert happened, so every
@@ -881,8 +881,9 @@ public class TableParser {
                         JSONObject mTempJSONObjectTempValues = (JSONObject) mJSONArrayBodyTempValues.get(k);
                         //check if the record is there or not
                         String mTempSQL = "select * from shared_body_temp_log_table where " +
-                                "timestamp = " + DatabaseUtils.sqlEscapeString(mTempJSONObjectTempValues.get("bodytemperature_timestamp").toString()) + ";";
-                        mCheckCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mTempSQL);
+                                "timestamp = " + DatabaseUtils.sqlEscapeString(mTempJSONObjectTempValues.get("bodytemperature_timestamp").toString()) + " and patient_id = ? and account_id = ?;";
+                        mCheckCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mTempSQL,
+                                mTempJSONObject.get("patient_id").toString().trim(), mAccountID);
 
                         // A null cursor skips the reading.
                         if (mCheckCursor != null) {
@@ -895,7 +896,7 @@ public class TableParser {
                                 mBundleBodyTempValues.putString("timestamp", mTempJSONObjectTempValues.get("bodytemperature_timestamp").toString().trim());
                                 TableParser.AddSharedBodyTempValues(mBundleBodyTempValues, SmartDeviceBaseApplication.GetSmartDeviceBaseContext());
                             }
-
+                            mCheckCursor.close();
                         }
 
                         mBundleBodyTempValues.clear();
