@@ -3,6 +3,7 @@ package com.rv;
 import static com.rv.DeviceJobsTest.MAC_A;
 import static com.rv.DeviceJobsTest.MAC_B;
 import static com.rv.DeviceJobsTest.MAC_C;
+import static com.rv.DeviceJobsTest.adapter;
 import static com.rv.DeviceJobsTest.await;
 import static com.rv.DeviceJobsTest.count;
 import static com.rv.DeviceJobsTest.insert;
@@ -27,8 +28,10 @@ import android.widget.TextView;
 
 import com.rv.ScreenActivity.PatientScreenActivity;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
+import com.rv.Service.MonitorService;
 import com.rv.thermometer.R;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,6 +130,28 @@ public class MonitoringTest extends AppTestSupport {
 		assertEquals(0, count("select * from device_pool_table where is_active = '1';"));
 		assertEquals(0, count("select * from device_pool_management_table where is_active = '1';"));
 		assertEquals("Device attached to Bob is out of charge", lastNotification().extras.getString(Notification.EXTRA_TEXT));
+
+		// a battery byte of 0x80 or more is read unsigned
+		pool(MAC_B, null);
+		new ThermometerPatch(MAC_B, "123456").setBattery(0x80).advertise(awaitLeScan());
+		List<Intent> mSent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("128", mSent.get(mSent.size() - 1).getStringExtra("battery_level"));
+	}
+
+	@Test
+	public void otherAdvertisersAndAStopMidScanArePassedOver() {
+		String[] mPatients = signInWithPatients("5550007400", "Ann");
+		pool(MAC_A, mPatients[0]);
+		MonitorService mService = DeviceJobsTest.startMonitoring();
+		BluetoothAdapter.LeScanCallback mScan = awaitLeScan();
+		// a nearby scale: flags, its name, then manufacturer data (type 0xFF) in the record's last bytes
+		byte[] mScale = "\u0002\u0001\u0006\u0017\u0009Kitchen scale 00000001\u0003\u00FF\u0059\u0000".getBytes(StandardCharsets.ISO_8859_1);
+		mScan.onLeScan(adapter().getRemoteDevice(MAC_C), -60, mScale);
+		assertEquals(0, count("select * from temp_body_temp_log_table where mac_id = '" + MAC_C + "';"));
+
+		// the patch still advertises while the monitor stops
+		mService.GetMonitorServiceWorker().StopMonitorServiceWorker();
+		new ThermometerPatch(MAC_A, "123456").advertise(mScan);
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class MonitorService extends Service
         {
           SmartDeviceBaseApplication.GetCustomNotificationManager().ShowNotification(R.drawable.rv_logo,"Therm O Trak Alert","You may want to archive your data");
         }
+        mNotificationCursor.close();
       }
 
       // TIME_TICK fires once a minute, so this runs an upload on every even minute, about every
@@ -129,6 +130,9 @@ public class MonitorService extends Service
         mCursor.moveToNext();
       }
       mSend = true;
+    }
+    if(mCursor != null)
+    {
       mCursor.close();
     }
 

@@ -22,7 +22,7 @@ import com.rv.thermometer.R;
 
 public class MonitorServiceWorker implements Runnable 
 {
-	boolean IsRunning;
+	volatile boolean IsRunning;
 	Context mContext;
 	RadioManager mRadioManager;
 	Thread mThread;
@@ -132,10 +132,9 @@ public class MonitorServiceWorker implements Runnable
 	{
 		// Clearing the flag first means the interrupt only cuts short the current sleep, and the
 		// loop then ends at its next check. The thread must have been started, or mThread is null
-		// here.
+		// here; it is kept, since the loop and the scan callbacks still read its name.
 		IsRunning=false;
 		mThread.interrupt();
-		mThread=null;
 	}
 
 	/**
@@ -408,6 +407,7 @@ public class MonitorServiceWorker implements Runnable
 						mContentValues.put("body_temp",mBodyTemperature);
 						SmartDeviceBaseApplication.GetDatabaseManager().InsertOperation("body_temp_log_table", mContentValues);
 					}		
+					if(mCheckCursor!=null) mCheckCursor.close();
 
 					String mLimitSQL = "select * from patient_table where patient_id = '"+mPatientID+"' limit 1;";
 					Cursor mTempCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mLimitSQL);
