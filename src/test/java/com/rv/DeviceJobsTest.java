@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +28,11 @@ import com.rv.ScreenActivity.PatientScreenActivity;
 import com.rv.ScreenActivity.RouterScreenActivity;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
 import com.rv.Service.MonitorService;
+import com.rv.scanners.AuthenticationScannerBelowLollipop;
+import com.rv.scanners.AuthenticationScannerLollipopAndAbove;
 import com.rv.thermometer.R;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +149,27 @@ public class DeviceJobsTest extends AppTestSupport {
 		return ShadowToast.showedCustomToast(mText, R.id.toast_text);
 	}
 
+	static long toasts(String mText) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+				.filter(t -> t.getView() != null && mText.equals(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString())).count();
+	}
+
+	/** Whether a live thread runs code of this class. */
+	static boolean running(String mClass) {
+		return Thread.getAllStackTraces().values().stream()
+				.anyMatch(mStack -> Arrays.stream(mStack).anyMatch(mFrame -> mFrame.getClassName().startsWith(mClass)));
+	}
+
+	/** Starts a scanner, stops it, sees its scan gone, then starts and stops it again. */
+	static void stopAndStartAgain(Runnable mStart, Runnable mStop) {
+		for (int i = 0; i < 2; i++) {
+			mStart.run();
+			awaitLeScan();
+			mStop.run();
+			assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+		}
+	}
+
 	@Test
 	public void addDeviceScansAndPoolsAPatchWithTheRightPasscode() {
 		signIn(createAccount("5550006001"));
@@ -154,22 +180,38 @@ public class DeviceJobsTest extends AppTestSupport {
 		mPatch.advertise(awaitLeScan());
 		await(() -> mAddDevice.mListView.getAdapter().getCount() == 1);
 		assertEquals(MAC_A, rowText(mAddDevice.mListView, 0, R.id.rv_mac_id));
+		await(() -> !running("com.rv.Worker.AddDeviceScreenWorker"));
 
 		enterPasscode(mAddDevice, " ");
 		assertEquals("Incorrect passcode", toast());
 		enterPasscode(mAddDevice, "654321");
 		mPatch.advertise(awaitScans(1).iterator().next());
 		assertEquals(0, count("select * from device_pool_table;"));
+		// the right passcode, confirmed twice: the second check finds the patch already pooled
 		enterPasscode(mAddDevice, "123456");
-		for (ScanCallback mCallback : awaitScans(2)) {
+		awaitScans(2);
+		idle();
+		enterPasscode(mAddDevice, "123456");
+		for (ScanCallback mCallback : awaitScans(3)) {
 			mPatch.advertise(mCallback);
 		}
 		assertEquals(1, count("select * from device_pool_table where is_active = '1' and mac_id = '" + MAC_A + "';"));
-		await(() -> shown("Successfully added") && shown("incorrect passcode"));
+		await(() -> toasts("Successfully added") + toasts("incorrect passcode") == 3);
+		assertEquals(1, toasts("incorrect passcode"));
 		assertTrue(mAddDevice.isFinishing());
+		await(() -> !running("com.rv.Managers.DeviceAuthenticationManager"));
 
 		tapRow(openAddDevice().mListView, 0);
 		assertEquals("Device used or in-use", toast());
+	}
+
+	@Test
+	public void authenticationScannersStopTheirScanAndStartAgain() {
+		Handler mHandler = new Handler(Looper.getMainLooper());
+		AuthenticationScannerBelowLollipop mKitKat = new AuthenticationScannerBelowLollipop(RuntimeEnvironment.getApplication(), mHandler);
+		stopAndStartAgain(mKitKat::StartWorker, mKitKat::StopWorker);
+		AuthenticationScannerLollipopAndAbove mLollipop = new AuthenticationScannerLollipopAndAbove(RuntimeEnvironment.getApplication(), mHandler);
+		stopAndStartAgain(mLollipop::StartWorker, mLollipop::StopWorker);
 	}
 
 	@Test

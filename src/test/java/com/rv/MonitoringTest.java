@@ -19,14 +19,20 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import com.rv.Managers.RadioManager;
 import com.rv.ScreenActivity.PatientScreenActivity;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
+import com.rv.scanners.ScannerBelowLollipop;
+import com.rv.scanners.ScannerLollipopAndAbove;
 import com.rv.thermometer.R;
 
 import java.time.Duration;
@@ -113,6 +119,34 @@ public class MonitoringTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		TextToSpeech mSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("Bob has crossed the limits", shadowOf(mSpeech).getLastSpokenText());
+		// the next alert releases the beep player and the speech engine it replaces
+		SmartDeviceBaseApplication.GetTextToSpeechManager().Speak(mPatients[1], "Bob");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayers.get(0)).getState());
+		assertTrue(shadowOf(mSpeech).isShutdown());
+	}
+
+	@Test
+	public void scannersAndTheLocationSweepStopTheirScans() {
+		Handler mHandler = new Handler(Looper.getMainLooper());
+		ScannerBelowLollipop mKitKat = new ScannerBelowLollipop(RuntimeEnvironment.getApplication(), mHandler);
+		DeviceJobsTest.stopAndStartAgain(mKitKat::StartWorker, mKitKat::StopWorker);
+		ScannerLollipopAndAbove mLollipop = new ScannerLollipopAndAbove(RuntimeEnvironment.getApplication(), mHandler);
+		DeviceJobsTest.stopAndStartAgain(mLollipop::StartWorker, mLollipop::StopWorker);
+
+		RadioManager mRadio = new RadioManager(RuntimeEnvironment.getApplication());
+		mRadio.InitializeBluetooth();
+		mRadio.InitializeGPS();
+		Location mFix = new Location(LocationManager.GPS_PROVIDER);
+		mFix.setLatitude(12.97);
+		mFix.setLongitude(77.59);
+		mRadio.onLocationChanged(mFix);
+		BluetoothAdapter.LeScanCallback mScan = awaitLeScan();
+		new ThermometerPatch(MAC_A, "123456").advertise(mScan);
+		new ThermometerPatch(MAC_B, "123456").advertise(mScan);
+		new ThermometerPatch(MAC_A, "123456").advertise(mScan);
+		assertEquals(MAC_A + "#" + MAC_B, mRadio.GetFoundTags());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(shadowOf(DeviceJobsTest.adapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	@Test

@@ -93,9 +93,8 @@ public class DeviceAuthenticationManager {
 													"device_pool_table",
 													mContentValues);
 
-									mPasscodeMatched = true;
-									
 								}
+								mPasscodeMatched = true;
 							} 
 						}
 
@@ -150,9 +149,8 @@ public class DeviceAuthenticationManager {
 													"device_pool_table",
 													mContentValues);
 
-									mPasscodeMatched = true;
-							
 								}
+								mPasscodeMatched = true;
 							}
 						}
 					}
@@ -256,6 +254,8 @@ public class DeviceAuthenticationManager {
 					FailurePrompt();
 				}
 				
+				// Quitting first lets loop() hand over what is queued and return, so the thread ends.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		});

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.rv.DTO.BluetoothDeviceDTO;
@@ -118,9 +117,7 @@ public class RadioManager implements LocationListener {
 			mRadioHandler.postDelayed(new Runnable() {  // code to be executed after the scan period
 						@Override
 						public void run() {
-							// Looper.prepare() throws if the thread already has a looper, and the
-							// runnable runs on mRadioHandler's thread, which already has one.
-							Looper.prepare();
+							// Runs on mRadioHandler's thread, which already has a looper.
 							mBluetoothAdapter.stopLeScan(mSweeper);
 							double mLat = mLocation.getLatitude();
 							double mLong = mLocation.getLongitude();
@@ -138,7 +135,7 @@ public class RadioManager implements LocationListener {
 										// Array order is fixed: user_id at 0, lat at 1, long at 2,
 										// mac_id at 3. The array is built but not sent or stored.
 										JSONArray	mJSONArray				= new JSONArray();
-										if (mCursor.getCount() > 0) {
+										if (mCursor != null && mCursor.getCount() > 0) {
 													mCursor.moveToFirst();
 													String mUserID = mCursor.getString(mCursor.getColumnIndex("user_id"));
 													JSONObject mJSONObjectUserID = new JSONObject();
@@ -168,8 +165,6 @@ public class RadioManager implements LocationListener {
 							} else {
 								RemoveGPSUpdates();		// If location yields (0,0) or no tags were found
 							}
-							// Looper.loop() does not return until the looper quits.
-							Looper.loop();
 						}
 					}, SCAN_PERIOD_FOR_POSTING_DATA);
 
@@ -179,9 +174,9 @@ public class RadioManager implements LocationListener {
 	}
 	public String GetFoundTags() {
 		String mIDs = "";
-		// Adds only "#" separators, one fewer than the number of tags, and no addresses; three
-		// tags give "##".
+		// The tags' addresses with '#' between them; three tags give "A#B#C".
 		for (int i = 0; i < mFoundTags.size(); i++) { // '#' between the found tags
+			mIDs += mFoundTags.get(i).getmBluetoothDeviceMACID();
 			if (i != mFoundTags.size() - 1) {
 				mIDs += "#";
 			}
@@ -190,17 +185,18 @@ public class RadioManager implements LocationListener {
 
 	}
 	/**
-	 * Adds an empty DTO on every scan result, because nothing fills the DTO and mFound is never
-	 * set, so the device is not recorded and duplicates are not removed.
+	 * Records each device found once, by its address.
 	 */
 	BluetoothAdapter.LeScanCallback	mSweeper	= new BluetoothAdapter.LeScanCallback() {
 
 															@Override
 															public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 																BluetoothDeviceDTO mBluetoothDeviceDTO = new BluetoothDeviceDTO();
+																mBluetoothDeviceDTO.setmBluetoothDeviceMACID(device.getAddress());
 
 																boolean					mFound	= false;
 																for (int i = 0; i < mFoundTags.size(); i++) {
+																	mFound = mFound || device.getAddress().equals(mFoundTags.get(i).getmBluetoothDeviceMACID());
 																}
 																Log.d("In sweeper", "capturing");
 																if (mFound == false) {

@@ -63,10 +63,12 @@ public void AlertLimitsCrossed() {
 
 public void Speak(final String mPatientID, final String mMessage){ 
 	 
-	 // Drops the old player reference without releasing it, so the next line always creates a new
-	 // one; InitT2S likewise replaces the engine on every call.
+	 // Releases the old player, so the next line always creates a new one; InitT2S likewise
+	 // replaces the engine, once the old one is shut down, on every call.
+	 mMediaPlayer.release();
 	 mMediaPlayer = null;
 	 InitMediaPlayer();
+	 mTextToSpeech.shutdown();
 	 InitT2S();
 	  mMediaPlayer.start();
 	  // mMessage is spoken 10 s later, after the beep ends; the posted runnable runs on the thread

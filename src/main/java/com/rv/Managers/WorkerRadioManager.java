@@ -117,7 +117,7 @@ public class WorkerRadioManager implements LocationListener {
 							&& mFoundTags.size() > 0) {
 						JSONObject mJSONObjectUserID, mJSONObjectLat, mJSONObjectLong;
 						JSONArray mJSONArray = new JSONArray();
-						if (mCursor.getCount() > 0) {
+						if (mCursor != null && mCursor.getCount() > 0) {
 							mCursor.moveToFirst();
 							String mUserID = mCursor.getString(mCursor
 									.getColumnIndex("user_id"));
@@ -155,8 +155,10 @@ public class WorkerRadioManager implements LocationListener {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			BluetoothDeviceDTO mBluetoothDeviceDTO = new BluetoothDeviceDTO();
+			mBluetoothDeviceDTO.setmBluetoothDeviceMACID(device.getAddress());
 			boolean mFound = false;
 			for (int i = 0; i < mFoundTags.size(); i++) {
+				mFound = mFound || device.getAddress().equals(mFoundTags.get(i).getmBluetoothDeviceMACID());
 			}
 			Log.d("In sweeper", "capturing");
 			if (!mFound) {
@@ -169,6 +171,7 @@ public class WorkerRadioManager implements LocationListener {
 	public String GetFoundTags() {
 		String mIDs = "";
 		for (int i = 0; i < mFoundTags.size(); i++) {
+			mIDs = mIDs + mFoundTags.get(i).getmBluetoothDeviceMACID();
 			if (!(i == mFoundTags.size() - 1)) {
 				mIDs = mIDs + "#";
 			}

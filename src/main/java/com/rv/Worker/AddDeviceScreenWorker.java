@@ -96,7 +96,9 @@ public class AddDeviceScreenWorker implements Runnable
 		mBundle2.putString("dialog", "dismiss");
 		mMessage.setData(mBundle2);
 		mHandler.sendMessage(mMessage);
-		// loop() blocks here, so the thread does not end after the scan.
+		// Quitting first lets loop() hand over what is queued and return, so the thread ends after
+		// the scan.
+		android.os.Looper.myLooper().quitSafely();
 		android.os.Looper.loop();
 	}
 }

@@ -68,11 +68,11 @@ public class AuthenticationScannerBelowLollipop implements Runnable
 
 	public void StartWorker()
 	{
-		// IsRunning blocks a second start; StopWorker clears it but keeps the same Thread, and
-		// starting that Thread again throws IllegalThreadStateException.
+		// IsRunning blocks a second start; StopWorker clears it, and as a Thread starts only once,
+		// a start after StopWorker makes a new Thread.
 		if (IsRunning == false)
 		{
-			if (mThread == null)
+			if (mThread == null || mThread.getState() != Thread.State.NEW)
 			{
 				mThread = new Thread(this);
 				mThread.setName(mThreadName);

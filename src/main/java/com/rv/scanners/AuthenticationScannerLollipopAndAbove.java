@@ -58,7 +58,7 @@ public class AuthenticationScannerLollipopAndAbove implements Runnable
     {
         if (IsRunning == false)
         {
-            if (mThread == null)
+            if (mThread == null || mThread.getState() != Thread.State.NEW)
             {
                 mThread = new Thread(this);
                 mThread.setName(mThreadName);
@@ -91,11 +91,12 @@ public class AuthenticationScannerLollipopAndAbove implements Runnable
 
     public void StopWorker()
     {
-        // Only interrupts; the scan is never stopped here, so mWoker keeps getting results after
-        // the worker reports it is not running.
+        // Interrupting does not end Looper.loop(); the scan ends through stopLeScan below.
         mThread.interrupt();
 
         IsRunning = false;
+
+        GetWorkerRadioManager().GetBTAdapter().stopLeScan(mWoker);
     }
 
     public boolean GetWorkerStatus()

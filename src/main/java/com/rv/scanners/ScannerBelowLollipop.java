@@ -69,8 +69,9 @@ public class ScannerBelowLollipop implements Runnable
     {
         if (IsRunning == false)
         {
-            // mThread is only null if it was cleared elsewhere; the constructor always sets it.
-            if (mThread == null)
+            // A Thread can start only once, so one already started, as after StopWorker, is
+            // replaced by a new one.
+            if (mThread == null || mThread.getState() != Thread.State.NEW)
             {
                 mThread = new Thread(this);
                 mThread.setName(mThreadName);
@@ -79,8 +80,6 @@ public class ScannerBelowLollipop implements Runnable
             }
             else
             {
-                // A Thread can start only once, so after StopWorker this start throws
-                // IllegalThreadStateException.
                 mThread.start();
             }
 

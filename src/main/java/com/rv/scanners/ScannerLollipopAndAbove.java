@@ -57,7 +57,7 @@ public class ScannerLollipopAndAbove implements Runnable
     {
         if (IsRunning == false)
         {
-            if (mThread == null)
+            if (mThread == null || mThread.getState() != Thread.State.NEW)
             {
                 mThread = new Thread(this);
                 mThread.setName(mThreadName);
@@ -90,10 +90,12 @@ public class ScannerLollipopAndAbove implements Runnable
 
     public void StopWorker()
     {
-        // No stopLeScan call, so the scan started in run keeps sending results after stopping.
+        // Interrupting does not end Looper.loop(); the scan ends through stopLeScan below.
         mThread.interrupt();
 
         IsRunning = false;
+
+        GetWorkerRadioManager().GetBTAdapter().stopLeScan(mWoker);
     }
 
     public boolean GetWorkerStatus()
