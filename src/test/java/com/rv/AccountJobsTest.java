@@ -76,6 +76,7 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals(HomeScreenActivity.class.getName(), mHome.getComponent().getClassName());
 		assertEquals(accountId(mSubscriber), SmartDeviceBaseApplication.GetAccountID());
 		assertEquals(mSubscriber, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.rv.thermometer")[0].name);
+		assertEquals(36, SmartDeviceBaseApplication.GetCustomAccountManager().GetToken().length());
 		// both shared patients' readings are stored, though they were taken at the same time
 		assertEquals(2, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select distinct patient_id from shared_body_temp_log_table;").getCount());
 

@@ -20,6 +20,7 @@ public class CustomAccountManager
 	public CustomAccountManager()
 	{	
 		mSmartDeviceAccounts = GetAccountManager().getAccountsByType("com.rv.thermometer");
+		if(mSmartDeviceAccounts.length>0) mAccount = mSmartDeviceAccounts[0];
 	}
 	
 	public AccountManager GetAccountManager()

@@ -57,7 +57,7 @@ public class CustomStorageManager
 	{
 		int count = 0;
 		files = tag_thumbnail_path.listFiles();
-		for(int i=0;i<files.length;i++)
+		for(int i=0;files!=null && i<files.length;i++)
 		{
 			String temp = files[i].getName();
 
@@ -92,6 +92,7 @@ public class CustomStorageManager
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		try {
 			fos.write(bytes.toByteArray());

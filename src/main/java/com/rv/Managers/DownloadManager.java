@@ -57,6 +57,7 @@ public class DownloadManager extends IntentService
 
 					e1.printStackTrace();
 				}
+				if(response == null) return;
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
 				Log.d("status", ""+statusCode);
@@ -72,7 +73,7 @@ public class DownloadManager extends IntentService
 					{
 						e.printStackTrace();
 					}
-					bitmap = BitmapFactory.decodeByteArray(bytes, 0,bytes.length);	 
+					bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0,bytes.length);	 
 				}
 				else
 				{
@@ -85,7 +86,7 @@ public class DownloadManager extends IntentService
 						e.printStackTrace();
 					} 
 				}
-				int saved = mStorageManager.SaveImageFile(bitmap, filename);
+				int saved = bitmap == null ? 0 : mStorageManager.SaveImageFile(bitmap, filename);
 				Log.d("saved", ""+saved);
 				if(saved ==0)
 				{

@@ -46,10 +46,9 @@ public class NetworkManager {
 		String completecontent = "";
 		String content = null;
 		HttpParams mHttpParams = new BasicHttpParams();
-		// Connect timeout is 60000 ms (60 s), but the socket read timeout on the next line is only
-		// 60 ms, so a slow reply can throw IOException and return 0.
+		// Connect and socket read timeouts are both 60000 ms (60 s).
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, 60000);
-		HttpConnectionParams.setSoTimeout(mHttpParams, 60);
+		HttpConnectionParams.setSoTimeout(mHttpParams, 60000);
 		// create different http clients and connect
 		HttpClient status_client = new DefaultHttpClient(mHttpParams);
 		// connecting to post method

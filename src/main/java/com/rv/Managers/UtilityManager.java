@@ -78,9 +78,9 @@ public class UtilityManager {
 			mFlag = false;
 
 		} else {
-			// Throws NullPointerException if the "success" key is missing or the text parses to
-			// JSON null; both the boolean true and the string "true" count as success.
-			mFlag = mJSONObject.get("success").toString().equals("true") ? true : false;
+			// A missing "success" key gives false; text that parses to JSON null throws
+			// NullPointerException. Both the boolean true and the string "true" count as success.
+			mFlag = String.valueOf(mJSONObject.get("success")).equals("true") ? true : false;
 		}
 
 		return mFlag;
