@@ -14,7 +14,6 @@ public class TimeSeries {
 
 	/**
 	 * Keeps points in x order; a point at an x already present replaces that point's y.
-	 * (BodyTempGraph.UpdateGraphLimits loops while getItemCount() grows and relies on this.)
 	 */
 	public synchronized void add(double x, double y) {
 		int lo = 0, hi = mPoints.size();

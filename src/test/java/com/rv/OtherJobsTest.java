@@ -3,11 +3,15 @@ package com.rv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +46,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.achartengine.GraphicalView;
@@ -287,27 +292,40 @@ public class OtherJobsTest extends AppTestSupport {
 		ActivityController<LiveTemperatureScreenActivity> mLive = Robolectric.buildActivity(LiveTemperatureScreenActivity.class, mIntent).create().start();
 		Thread mFirst = worker(mLive.get());
 		mLive.resume().visible();
-		Thread mSecond = worker(mLive.get());
-		// a reading logged a second after both workers began their window, which ends a second later
+		// onResume keeps the worker that onStart began
+		assertSame(mFirst, worker(mLive.get()));
+		// a reading logged a second after the worker began its window, which ends a second later
 		Thread.sleep(1100);
 		reading("1", NetworkManager.GetTimeStamp());
 		Thread.sleep(1100);
 		assertTrue(((android.view.ViewGroup) mLive.get().findViewById(android.R.id.content)).getChildAt(0) instanceof GraphicalView);
 		assertFalse(mLive.get().isFinishing());
 		mLive.pause().stop().destroy();
-		for (Thread mThread : new Thread[] {mFirst, mSecond}) {
-			mThread.interrupt();
-			mThread.join(10000);
-			assertFalse(mThread.isAlive());
-		}
+		mFirst.interrupt();
+		mFirst.join(10000);
+		assertFalse(mFirst.isAlive());
 		idle();
 		Field mPoints = BodyTempGraph.class.getDeclaredField("mTimeSeriesDataSet");
 		mPoints.setAccessible(true);
-		// each worker plotted the reading
-		assertEquals(2, ((TimeSeries) mPoints.get(mLive.get().GetBodyTempGraph())).getItemCount());
+		assertEquals(1, ((TimeSeries) mPoints.get(mLive.get().GetBodyTempGraph())).getItemCount());
 
 		ActivityController<ResearchScreenActivity> mResearch = Robolectric.buildActivity(ResearchScreenActivity.class).setup();
-		assertFalse(mResearch.get().isFinishing());
+		ResearchScreenActivity mScreen = mResearch.get();
+		assertFalse(mScreen.isFinishing());
+		// the buttons before connecting, and a device without the primary service
+		mScreen.ReadCharacteristics(null);
+		mScreen.WriteCharacteristics(null);
+		mScreen.BTAuthenticate(null);
+		mScreen.BTConnect(null);
+		Field mGattField = ResearchScreenActivity.class.getDeclaredField("mBluetoothGatt");
+		mGattField.setAccessible(true);
+		BluetoothGatt mGatt = (BluetoothGatt) mGattField.get(mScreen);
+		shadowOf(mGatt).addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+		mScreen.BTDiscover(null);
+		mScreen.WriteCharacteristics(null);
+		// a failed read, with no value
+		shadowOf(mGatt).getGattCallback().onCharacteristicRead(mGatt, new BluetoothGattCharacteristic(UUID.randomUUID(), 0, 0), BluetoothGatt.GATT_FAILURE);
 		mResearch.pause().stop().destroy();
+		assertTrue(shadowOf(mGatt).isClosed());
 	}
 }

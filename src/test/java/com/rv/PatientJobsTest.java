@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rv.DTO.PatientDTO;
+import com.rv.Graphs.BodyTempGraph;
 import com.rv.Managers.DatabaseManager;
 import com.rv.ScreenActivity.AddPatientScreenActivity;
 import com.rv.ScreenActivity.HomeScreenActivity;
@@ -24,9 +25,11 @@ import com.rv.ScreenActivity.PatientScreenActivity;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
 import com.rv.thermometer.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.achartengine.model.TimeSeries;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -95,11 +98,14 @@ public class PatientJobsTest extends AppTestSupport {
 		idle();
 	}
 
-	/** Moves both seek bars of the limits dialog shown last and presses its positive button. */
+	/** Moves the seek bars of the limits dialog shown last (not one given as -1) and presses its positive button. */
 	private static void limits(int mLower, int mUpper) {
 		AlertDialog mDialog = ShadowAlertDialog.getLatestAlertDialog();
 		int[][] mBars = {{R.id.seekBar1, mLower}, {R.id.seekBar2, mUpper}};
 		for (int[] mBar : mBars) {
+			if (mBar[1] < 0) {
+				continue;
+			}
 			SeekBar mSeekBar = (SeekBar) mDialog.findViewById(mBar[0]);
 			mSeekBar.setProgress(mBar[1]);
 			shadowOf(mSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(mSeekBar);
@@ -191,6 +197,12 @@ public class PatientJobsTest extends AppTestSupport {
 		limits(104, 99);
 		assertEquals("Lower limit cannot be greater than upper limit", toast());
 		assertEquals("95-100", query(mWhere));
+		// only the lower bar moved, above the stored upper limit
+		context(mHome, "Watchlist", "Ann");
+		dialogOk();
+		limits(101, -1);
+		assertEquals("Lower limit cannot be greater than upper limit", toast());
+		assertEquals("95-100", query(mWhere));
 	}
 
 	@Test
@@ -227,7 +239,7 @@ public class PatientJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void patientScreenTogglesStateAndMuteConvertsTheScaleAndSetsLimits() {
+	public void patientScreenTogglesStateAndMuteConvertsTheScaleAndSetsLimits() throws Exception {
 		HomeScreenActivity mHome = home("Ann").get();
 		String mId = idOf("Ann");
 		ContentValues mValues = new ContentValues();
@@ -262,9 +274,23 @@ public class PatientJobsTest extends AppTestSupport {
 		mShown = mTemperature.getText().toString().split(" ");
 		assertEquals("\u2109", mShown[1]);
 		assertEquals(mFahrenheit, Double.valueOf(mShown[0]), 0.03);
+		// eight points: the graph keeps the newest seven
+		for (int i = 0; i < 6; i++) {
+			mTemperature.performClick();
+			idle();
+		}
 
 		mPatient.SetTemperatureLimits(null);
 		limits(96, 101);
+		assertEquals("96-101", query("select temp_lower_limit || '-' || temp_upper_limit from patient_table"));
+		Field mLimitField = BodyTempGraph.class.getDeclaredField("mTimeSeriesDataSetLowerLimit");
+		mLimitField.setAccessible(true);
+		TimeSeries mLowerLine = (TimeSeries) mLimitField.get(mPatient.GetBodyTempGraph());
+		assertEquals(7, mLowerLine.getItemCount());
+		assertEquals(96, mLowerLine.getY(0), 0);
+		mPatient.SetTemperatureLimits(null);
+		limits(104, -1);
+		assertEquals("Lower limit cannot be greater than upper limit", toast());
 		assertEquals("96-101", query("select temp_lower_limit || '-' || temp_upper_limit from patient_table"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.rv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -112,10 +114,17 @@ public class SharingJobsTest extends AppTestSupport {
 	/** Settings "Register for Tag Alerts"; returns the registration id the app sent (108). */
 	private static String register(HomeScreenActivity mHome) throws Exception {
 		mHome.GotoSettingsScreen(null);
-		SettingsScreenActivity mSettings = open(SettingsScreenActivity.class);
-		mSettings.RegisterForTagAlerts(null);
+		Intent mIntent;
+		while (!(mIntent = nextActivity()).getComponent().getClassName().equals(SettingsScreenActivity.class.getName())) {
+		}
+		ActivityController<SettingsScreenActivity> mSettings = Robolectric.buildActivity(SettingsScreenActivity.class, mIntent).setup();
+		mSettings.get().RegisterForTagAlerts(null);
 		String mToken = runGcmService().getStringExtra("registration_id");
 		assertEquals("Successfully registered", toast());
+		// Back leaves settings, and the app stays registered
+		mSettings.get().onBackPressed();
+		mSettings.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(mSent -> mSent.hasExtra("unregistered")));
 		sServer.takePushes(mToken);
 		return mToken;
 	}
@@ -204,6 +213,10 @@ public class SharingJobsTest extends AppTestSupport {
 		addSubscriber(mScreen, "Bob", "5556100004");
 		assertEquals("Already subscribed", addSubscriber(mScreen, "Bob", "5556100004"));
 		assertEquals(1, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select * from subscriber;").getCount());
+		// the same number written another way
+		addSubscriber(mScreen, "Ann", "(12)345678");
+		assertEquals("Already subscribed", addSubscriber(mScreen, "Ann", "12 345 678"));
+		assertEquals(2, SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation("select * from subscriber;").getCount());
 	}
 
 	@Test

@@ -91,6 +91,10 @@ public final class GCMRegistrar {
 		}
 	}
 
+	/** Releases the registrar's receiver registered with this context; the stand-in registers none. */
+	public static void onDestroy(Context context) {
+	}
+
 	/** The push service's side: delivers a message (e.g. extra "payload") to the app's receiver. */
 	public static void deliver(Context context, Bundle extras) {
 		Intent intent = newIntent(context, ACTION_RECEIVE);

@@ -111,13 +111,13 @@ public class BodyTempGraph {
 
 		int mSize = mTimeSeriesDataSetLowerLimit.getItemCount();
 		if(mTimeSeriesDataSetLowerLimit.getItemCount() > 2) {
-			for (int i = 0; i < mTimeSeriesDataSetLowerLimit.getItemCount(); i++) {
-				// Adds at x = 0, 1, 2 and so on rather than at the points' own x values.
-				mTimeSeriesDataSetLowerLimit.add(i, mLowerLimit);
+			for (int i = 0; i < mSize; i++) {
+				// Sets the limit at each point's own x.
+				mTimeSeriesDataSetLowerLimit.add(mTimeSeriesDataSetLowerLimit.getX(i), mLowerLimit);
 			}
 			
-			for (int i = 0; i < mTimeSeriesDataSetUpperLimit.getItemCount(); i++) {
-				mTimeSeriesDataSetUpperLimit.add(i, mUpperLimit);
+			for (int i = 0; i < mSize; i++) {
+				mTimeSeriesDataSetUpperLimit.add(mTimeSeriesDataSetUpperLimit.getX(i), mUpperLimit);
 			}
 			
 			mGraphicalView.repaint();

@@ -101,7 +101,7 @@ public class DevicePoolScreenActivity extends ActionBarActivity
 		mDevicePoolListView.setOnItemClickListener(mDevicePoolAdapter);
 		mDevicePoolListView.setOnLongClickListener(mDevicePoolAdapter);
 		registerReceiver(mChargePercentageBroadcastReceiver, new IntentFilter(
-				UPDATE_CHARGE_PERCENTAGE));
+				UPDATE_CHARGE_PERCENTAGE), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class HomeScreenActivity extends ActionBarActivity {
 		 * Registering receivers
 		 */
 		registerReceiver(mHomeScreenBroadcastReceiver, new IntentFilter(
-				BROADCAST_RECEIVER_UPDATE_SCREEN));
+				BROADCAST_RECEIVER_UPDATE_SCREEN), Context.RECEIVER_NOT_EXPORTED);
 
 	}
 
@@ -537,10 +537,10 @@ public class HomeScreenActivity extends ActionBarActivity {
 			case DialogInterface.BUTTON_POSITIVE:
 				if (mLowerLimitValue == null && mUpperLimitValue == null) {
 					ToastManager.ToastMessage("Limit/Limits not changed");
-				} else if (mUpperLimitValue != null
-						&& mLowerLimitValue != null
-						&& Integer.valueOf(mLowerLimitValue) > Integer
-								.valueOf(mUpperLimitValue)) {
+				} else if (Integer.valueOf(mLowerLimitValue != null ? mLowerLimitValue
+						: mSelectedPatientDTO.getmPatientTempLowerLimit()) > Integer
+								.valueOf(mUpperLimitValue != null ? mUpperLimitValue
+										: mSelectedPatientDTO.getmPatienTempUpperLimit())) {
 					ToastManager.ToastMessage("Lower limit cannot be greater than upper limit");
 				} else {
 					if (mLowerLimitValue == null) {
@@ -621,16 +621,16 @@ public class HomeScreenActivity extends ActionBarActivity {
 					Date today = new Date();
 					Date todayWithZeroTime = new Date(
 							today.getTime() - 25 * 60 * 60 * 1000);
-					// readings of the last 500 hours are shared
+					// the patient's readings of the last 500 hours are shared
 					Date lastWeek = new Date(
 							today.getTime() - 500 * 60 * 60 * 1000);
 					Timestamp timeStampObj = new Timestamp(
 							lastWeek.getTime());
 
-					String mSQL = "select * from body_temp_log_table where timestamp > '"
+					String mSQL = "select * from body_temp_log_table where patient_id = ? and timestamp > '"
 							+ timeStampObj.toString() + "'" + ";";
 					Cursor mCursor = SmartDeviceBaseApplication
-							.GetDatabaseManager().SelectOperation(mSQL);
+							.GetDatabaseManager().SelectOperation(mSQL, mSharePatientDTO.getmPatientID());
 					JSONArray mJSONArrayBodyTemp = new JSONArray();
 					if (mCursor != null && mCursor.getCount() > 0) {
 						mCursor.moveToFirst();

@@ -72,7 +72,7 @@ public class LiveTemperatureScreenActivity extends ActionBarActivity
 	{
 		super.onStart();
 		SetupGraphicalView();
-		// onResume starts the worker again right after this, so the start path runs twice.
+		// onResume calls the start again right after this; a worker that is running is kept.
 		GetLiveTemperatureWorker().StartLiveTemperatureWorker();
 	}
 	
@@ -145,9 +145,13 @@ public class LiveTemperatureScreenActivity extends ActionBarActivity
 
 		public void StartLiveTemperatureWorker()
 		{
+			if(mThread != null)
+			{
+				return;
+			}
 			mThread = null;
-			// Each start makes a new thread. The running flag is shared, so an older thread that
-			// is still running keeps looping too.
+			// A start after a stop makes a new thread; an older thread still in its sleep ends
+			// after its current cycle, as it is no longer the worker's thread.
 			mThread = new Thread(this);
 			mLiveTemperatureWorkerStatus = true;
 			mThread.start();
@@ -175,7 +179,7 @@ public class LiveTemperatureScreenActivity extends ActionBarActivity
 		@Override
 		public void run()
 		{
-			while(mLiveTemperatureWorkerStatus == true)
+			while(mLiveTemperatureWorkerStatus == true && mThread == Thread.currentThread())
 			{
 				mPreTS = NetworkManager.GetTimeStamp();
 				Log.d("Live temperature", "true");
@@ -214,6 +218,7 @@ public class LiveTemperatureScreenActivity extends ActionBarActivity
 					{
 						SendMessageToHandler(mPoint);
 					}
+					mCursor.close();
 				}
 			}
 		}

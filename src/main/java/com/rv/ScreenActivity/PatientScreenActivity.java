@@ -181,7 +181,7 @@ public class PatientScreenActivity extends ActionBarActivity
 						ToastManager.CustomToast(PatientScreenActivity.this,"Limit/Limits not changed");
 						break;
 					}
-					else  if((mUpperLimitValue != null) && (mLowerLimitValue != null) && (Integer.valueOf(mLowerLimitValue) > Integer.valueOf(mUpperLimitValue)))
+					else  if(Integer.valueOf(mLowerLimitValue != null ? mLowerLimitValue : mPatientDTO.getmPatientTempLowerLimit()) > Integer.valueOf(mUpperLimitValue != null ? mUpperLimitValue : mPatientDTO.getmPatienTempUpperLimit()))
 					{
 						ToastManager.CustomToast(PatientScreenActivity.this,"Lower limit cannot be greater than upper limit");
 						break;
@@ -311,7 +311,7 @@ public class PatientScreenActivity extends ActionBarActivity
 		mRelativeLayoutGraphHistory.addView(GetGraphicalView());
 		
 		
-		registerReceiver(mGraphBroadcastReceiver, new IntentFilter(UPDATE_GRAPH));
+		registerReceiver(mGraphBroadcastReceiver, new IntentFilter(UPDATE_GRAPH), Context.RECEIVER_NOT_EXPORTED);
 		
 		
 		String mSQL = "select * from device_pool_management_table where patient_id = '"+mPatientDTO.getmPatientID()+"';";

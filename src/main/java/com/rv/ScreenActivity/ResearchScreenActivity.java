@@ -74,14 +74,17 @@ public class ResearchScreenActivity extends ActionBarActivity {
 			public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 				super.onServicesDiscovered(gatt, status);              
 
-				// Requires the device to expose the primary service; getService returns null
-				// otherwise, and the next line then dereferences it.
+				// getService returns null when discovery failed or the device lacks the primary
+				// service; the characteristic then stays unset.
 				mGattAuthenticationService = gatt.getService(primary_uuid);
-				mGattAuthenticationCharacteristic = mGattAuthenticationService.getCharacteristic(secondary_uuid);
+				if(mGattAuthenticationService != null){
+					mGattAuthenticationCharacteristic = mGattAuthenticationService.getCharacteristic(secondary_uuid);
+				}
 
 				List<BluetoothGattService> mservices = gatt.getServices();
-				// Requires at least one discovered service; an empty list throws here.
-				mchar = mservices.get(0).getCharacteristics();
+				if(!mservices.isEmpty()){
+					mchar = mservices.get(0).getCharacteristics();
+				}
 				
 				Log.d("services discovered", "true");
 
@@ -126,9 +129,9 @@ public class ResearchScreenActivity extends ActionBarActivity {
 				// value. Applying the same byte twice restores it, e.g. 0x46 ^ 0x52 = 0x14 and
 				// 0x14 ^ 0x52 = 0x46.
 				byte[] value = characteristic.getValue();
-				// XOR-decode the value in place with the product id
+				// XOR-decode the value in place with the product id, once the read has succeeded
 				Byte b = (byte)0x52; 
-				for(int f = 0; f < value.length; f ++)
+				for(int f = 0; status == BluetoothGatt.GATT_SUCCESS && f < value.length; f ++)
 				{
 					value[f] ^= b;
 				}	
@@ -180,15 +183,20 @@ public class ResearchScreenActivity extends ActionBarActivity {
 
 	public void BTAuthenticate(View mView){
 
-		// After close() this handle cannot be reused; connect() must run again before any read or
-		// write.
-		mBluetoothGatt.disconnect();
-		mBluetoothGatt.close();
+		// After close() this handle cannot be reused, so it is dropped; connect() must run again
+		// before any read or write.
+		if (mBluetoothGatt != null){
+			mBluetoothGatt.disconnect();
+			mBluetoothGatt.close();
+			mBluetoothGatt = null;
+		}
 	}
 
 	public void ReadCharacteristics(View mView){
 		// mGattAuthenticationCharacteristic stays null until services have been discovered.
-		mBluetoothGatt.readCharacteristic(mGattAuthenticationCharacteristic);
+		if (mBluetoothGatt != null && mGattAuthenticationCharacteristic != null){
+			mBluetoothGatt.readCharacteristic(mGattAuthenticationCharacteristic);
+		}
 	}
 
 	public void WriteCharacteristics(View mView){
@@ -199,8 +207,10 @@ public class ResearchScreenActivity extends ActionBarActivity {
 
 		// Sends the bytes of "F", one byte in the default charset; the byte array above is not
 		// sent.
-		mGattAuthenticationCharacteristic.setValue(name.getBytes ());
-		mBluetoothGatt.writeCharacteristic(mGattAuthenticationCharacteristic);
+		if (mBluetoothGatt != null && mGattAuthenticationCharacteristic != null){
+			mGattAuthenticationCharacteristic.setValue(name.getBytes ());
+			mBluetoothGatt.writeCharacteristic(mGattAuthenticationCharacteristic);
+		}
 
 	}
 
@@ -210,6 +220,9 @@ public class ResearchScreenActivity extends ActionBarActivity {
 		// Pairs with the registration in onCreate; unregistering a receiver that was never
 		// registered throws.
 		unregisterReceiver(mBroadcastReceiverBond);
+		if (mBluetoothGatt != null){
+			mBluetoothGatt.close();
+		}
 	}
 
 }

@@ -219,8 +219,9 @@ public class SettingsScreenActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Every destruction of this screen unregisters from push messages.
-		GCMRegistrar.unregister(getApplicationContext());
+		// Releases what the registrar holds for this screen; the registration for push messages
+		// is kept.
+		GCMRegistrar.onDestroy(this);
 	}
 	
 }

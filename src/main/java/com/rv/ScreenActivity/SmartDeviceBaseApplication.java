@@ -59,8 +59,11 @@ public class SmartDeviceBaseApplication extends Application{
 		// The database is set up before any activity starts, so later lookups through the database
 		// manager find their tables.
 		DatabaseSchema.SetupDatabase(singleton);
-		//Default archival hour
-		SetArchivalHour("1");
+		//Default archival hour, kept when one is stored
+		if(GetArchivalHour() == null)
+		{
+			SetArchivalHour("1");
+		}
 	}
 	
 	//Function to get the offset that is used to display time
@@ -184,9 +187,11 @@ public class SmartDeviceBaseApplication extends Application{
 		//Quotes in the email are doubled so they cannot break out of the SQL literal
 		String mSQL = "select * from accounts_table where email = '"+(mEmail == null ? null : mEmail.replace("'", "''"))+"';";
 		Cursor mCursor = GetDatabaseManager().SelectOperation(mSQL);
-		// moveToFirst is not checked, so when no account matches the email, reading account_id
-		// throws.
-		mCursor.moveToFirst();
+		// With no account matching the email there is no account id.
+		if(!mCursor.moveToFirst())
+		{
+			return null;
+		}
 		return mCursor.getString(mCursor.getColumnIndex("account_id"));
 	}
 	

@@ -277,13 +277,13 @@ import org.json.simple.JSONObject;
 				case DialogInterface.BUTTON_POSITIVE:
 					if(ValidateSubscriptionForm()){
 						//check already subscribed
-						String mSQL = "select * from subscriber where subscriber_number = "+DatabaseUtils.sqlEscapeString(mSubscriberPhoneEditText.getText().toString().trim())+";";
+						String mSQL = "select * from subscriber where subscriber_number = "+DatabaseUtils.sqlEscapeString(mSubscriberPhoneEditText.getText().toString().replace(" ", "").replace("(", "").replace(")", "").trim())+";";
 						Cursor mTempCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL);
 						if( mTempCursor != null && mTempCursor.getCount() > 0)
 							ToastManager.ToastMessage("Already subscribed");
 						else{
 							//check self subscription
-							String mSelfCheckSQL = "select * from accounts_table where phone_number = "+DatabaseUtils.sqlEscapeString(mSubscriberPhoneEditText.getText().toString().trim())+";";
+							String mSelfCheckSQL = "select * from accounts_table where phone_number = "+DatabaseUtils.sqlEscapeString(mSubscriberPhoneEditText.getText().toString().replace(" ", "").replace("(", "").replace(")", "").trim())+";";
 							Cursor mSelfCheckCursor = SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSelfCheckSQL);
 							if(mSelfCheckCursor != null && mSelfCheckCursor.getCount()>0){
 								ToastManager.ToastMessage("Choose different number");
@@ -309,8 +309,11 @@ import org.json.simple.JSONObject;
 								// any old row and inserting a fresh one.
 								UploadedEntry(mSubscriberNumberTemp);
 							}
-							else
+							else{
 								ToastManager.ToastMessage("Failed to add subscriber");
+								mTempCursor.close();
+								break;
+							}
 								String mSMSMessage = "You have been subscribed by ";
 								// The SMS names the first row of accounts_table as the subscriber,
 								// followed by the patient name.
