@@ -113,11 +113,15 @@ public class BodyTempGraph {
 		if(mTimeSeriesDataSetLowerLimit.getItemCount() > 2) {
 			for (int i = 0; i < mSize; i++) {
 				// Sets the limit at each point's own x.
-				mTimeSeriesDataSetLowerLimit.add(mTimeSeriesDataSetLowerLimit.getX(i), mLowerLimit);
+				double mX = mTimeSeriesDataSetLowerLimit.getX(i);
+				mTimeSeriesDataSetLowerLimit.remove(i);
+				mTimeSeriesDataSetLowerLimit.add(mX, mLowerLimit);
 			}
 			
 			for (int i = 0; i < mSize; i++) {
-				mTimeSeriesDataSetUpperLimit.add(mTimeSeriesDataSetUpperLimit.getX(i), mUpperLimit);
+				double mX = mTimeSeriesDataSetUpperLimit.getX(i);
+				mTimeSeriesDataSetUpperLimit.remove(i);
+				mTimeSeriesDataSetUpperLimit.add(mX, mUpperLimit);
 			}
 			
 			mGraphicalView.repaint();

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,8 +101,10 @@ public class DevicePoolScreenActivity extends ActionBarActivity
 		mDevicePoolListView.setAdapter(mDevicePoolAdapter);
 		mDevicePoolListView.setOnItemClickListener(mDevicePoolAdapter);
 		mDevicePoolListView.setOnLongClickListener(mDevicePoolAdapter);
-		registerReceiver(mChargePercentageBroadcastReceiver, new IntentFilter(
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(mChargePercentageBroadcastReceiver, new IntentFilter(
 				UPDATE_CHARGE_PERCENTAGE), Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(mChargePercentageBroadcastReceiver, new IntentFilter(
+				UPDATE_CHARGE_PERCENTAGE), "com.rv.thermometer.permission.UPDATE", null);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,8 +157,10 @@ public class HomeScreenActivity extends ActionBarActivity {
 		/*
 		 * Registering receivers
 		 */
-		registerReceiver(mHomeScreenBroadcastReceiver, new IntentFilter(
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(mHomeScreenBroadcastReceiver, new IntentFilter(
 				BROADCAST_RECEIVER_UPDATE_SCREEN), Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(mHomeScreenBroadcastReceiver, new IntentFilter(
+				BROADCAST_RECEIVER_UPDATE_SCREEN), "com.rv.thermometer.permission.UPDATE", null);
 
 	}
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -311,7 +312,10 @@ public class PatientScreenActivity extends ActionBarActivity
 		mRelativeLayoutGraphHistory.addView(GetGraphicalView());
 		
 		
-		registerReceiver(mGraphBroadcastReceiver, new IntentFilter(UPDATE_GRAPH), Context.RECEIVER_NOT_EXPORTED);
+		// Only the app's own broadcasts reach the receiver: not exported where the system allows it,
+		// else guarded by the app's signature permission.
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(mGraphBroadcastReceiver, new IntentFilter(UPDATE_GRAPH), Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(mGraphBroadcastReceiver, new IntentFilter(UPDATE_GRAPH), "com.rv.thermometer.permission.UPDATE", null);
 		
 		
 		String mSQL = "select * from device_pool_management_table where patient_id = '"+mPatientDTO.getmPatientID()+"';";
