@@ -111,13 +111,17 @@ public class BodyTempGraph {
 
 		int mSize = mTimeSeriesDataSetLowerLimit.getItemCount();
 		if(mTimeSeriesDataSetLowerLimit.getItemCount() > 2) {
-			for (int i = 0; i < mTimeSeriesDataSetLowerLimit.getItemCount(); i++) {
-				// Adds at x = 0, 1, 2 and so on rather than at the points' own x values.
-				mTimeSeriesDataSetLowerLimit.add(i, mLowerLimit);
+			for (int i = 0; i < mSize; i++) {
+				// Sets the limit at each point's own x.
+				double mX = mTimeSeriesDataSetLowerLimit.getX(i);
+				mTimeSeriesDataSetLowerLimit.remove(i);
+				mTimeSeriesDataSetLowerLimit.add(mX, mLowerLimit);
 			}
 			
-			for (int i = 0; i < mTimeSeriesDataSetUpperLimit.getItemCount(); i++) {
-				mTimeSeriesDataSetUpperLimit.add(i, mUpperLimit);
+			for (int i = 0; i < mSize; i++) {
+				double mX = mTimeSeriesDataSetUpperLimit.getX(i);
+				mTimeSeriesDataSetUpperLimit.remove(i);
+				mTimeSeriesDataSetUpperLimit.add(mX, mUpperLimit);
 			}
 			
 			mGraphicalView.repaint();
