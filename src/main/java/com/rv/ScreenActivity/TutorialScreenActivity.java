@@ -18,8 +18,8 @@ public class TutorialScreenActivity extends ActionBarActivity{
 	MediaController mMediaController = null;
 	Uri mURI = null;
 	/**
-	 * Raw resource URI under this package name; the trailing number is a generated resource id and
-	 * changes if resources are rebuilt.
+	 * Raw resource URI under this package name; the trailing number is the tutorial video's resource
+	 * id, pinned in res/values/public.xml so that a rebuild keeps it.
 	 */
 	String mURIPath = "android.resource://com.rv.thermometer/2131099648";
 	
