@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +72,16 @@ public abstract class AppTestSupport {
 
 	/** Builds and shows the next started activity of this class, passing over the others started before it. */
 	static <T extends Activity> T open(Class<T> mClass) {
+		return openController(mClass).get();
+	}
+
+	/** As open, keeping the controller to take the activity through the rest of its life. */
+	static <T extends Activity> ActivityController<T> openController(Class<T> mClass) {
 		Intent mIntent;
 		do {
 			mIntent = nextActivity();
 		} while (!mIntent.getComponent().getClassName().equals(mClass.getName()));
-		return Robolectric.buildActivity(mClass, mIntent).setup().get();
+		return Robolectric.buildActivity(mClass, mIntent).setup();
 	}
 
 	static void type(Activity mActivity, int mId, String mText) {

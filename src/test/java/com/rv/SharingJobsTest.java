@@ -114,10 +114,7 @@ public class SharingJobsTest extends AppTestSupport {
 	/** Settings "Register for Tag Alerts"; returns the registration id the app sent (108). */
 	private static String register(HomeScreenActivity mHome) throws Exception {
 		mHome.GotoSettingsScreen(null);
-		Intent mIntent;
-		while (!(mIntent = nextActivity()).getComponent().getClassName().equals(SettingsScreenActivity.class.getName())) {
-		}
-		ActivityController<SettingsScreenActivity> mSettings = Robolectric.buildActivity(SettingsScreenActivity.class, mIntent).setup();
+		ActivityController<SettingsScreenActivity> mSettings = openController(SettingsScreenActivity.class);
 		mSettings.get().RegisterForTagAlerts(null);
 		String mToken = runGcmService().getStringExtra("registration_id");
 		assertEquals("Successfully registered", toast());
