@@ -52,8 +52,7 @@ public class AddDeviceScreenListAdapter extends BaseAdapter implements AdapterVi
 	public void SetupDevices()
 	{
 		String mSQL = "select * from temp_device_table;";
-		// 2 selects the database manager instance
-		DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(2, mContext);
+		DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(ResourceManager.DATABASE_RESOURCE, mContext);
 		
 		Cursor mCursor = mDatabaseManager.SelectOperation(mSQL);
 		// The list is rebuilt from scratch, so rows removed from the table also vanish from the

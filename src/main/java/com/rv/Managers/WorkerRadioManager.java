@@ -73,7 +73,7 @@ public class WorkerRadioManager implements LocationListener {
 	public void CheckTagBatteryDrained(String mUniqueAddress,
 			byte[] mDeviceRecords) {
 		DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager
-				.GetInstance(2,
+				.GetInstance(ResourceManager.DATABASE_RESOURCE,
 						mRadioManagerContext);
 		String mSQL = "select * from device_table " + "where mac_id='"
 				+ mUniqueAddress + "';";
@@ -109,7 +109,7 @@ public class WorkerRadioManager implements LocationListener {
 					Log.d("lat", "" + mLocation.getLatitude());
 					Log.d("long", "" + mLocation.getLongitude());
 					DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager
-							.GetInstance(2,
+							.GetInstance(ResourceManager.DATABASE_RESOURCE,
 									mRadioManagerContext);
 					String mSQL = "select * from user_table;";
 					Cursor mCursor = mDatabaseManager.SelectOperation(mSQL);

@@ -66,7 +66,7 @@ public class TableParser {
     }
 
     public static boolean LoginRequestParser(String mData) {
-        DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(2, mContext);
+        DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(ResourceManager.DATABASE_RESOURCE, mContext);
         JSONParser mJSONParser = new JSONParser();
         Object mObject = null;
         // As in RefreshRequestParser, a ParseException leaves mObject null. The first
@@ -184,7 +184,7 @@ public class TableParser {
     }
 
     public static boolean RefreshRequestParser(String mData) {
-        DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(2, mContext);
+        DatabaseManager mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(ResourceManager.DATABASE_RESOURCE, mContext);
         ContentValues mContentValues = new ContentValues();
         JSONParser mJSONParser = new JSONParser();
         Object mObject = null;

@@ -306,7 +306,7 @@ public class SmartDeviceBaseApplication extends Application{
 		{
 			// Key 2 is the one passed to ResourceManager here; the result is cast to
 			// DatabaseManager and cached for later calls.
-			mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(2, singleton);
+			mDatabaseManager = (DatabaseManager) ResourceManager.GetInstance(ResourceManager.DATABASE_RESOURCE, singleton);
 		}
 		return mDatabaseManager;
 	}
