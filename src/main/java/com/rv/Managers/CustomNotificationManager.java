@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
+import com.rv.Contants.ActionCodes;
 import com.rv.thermometer.R;
 
 public class CustomNotificationManager 
@@ -45,22 +46,22 @@ public class CustomNotificationManager
 	public void ActionCodeHandler(int mActionCode, String mMsg)
 	{
 		switch (mActionCode) {
-		case 1:
+		case ActionCodes.ABNORMAL_CONDITION:
 			ShowNotification(R.drawable.rv_logo,
 					"Therm O Trak Alert", mMsg);
 			break;
 
-		case 2:
+		case ActionCodes.NORMAL_CONDITION:
 			ShowNotification(R.drawable.rv_logo,
 					"Therm O Trak Alert", mMsg);
 			break;
 
-		case 3:
+		case ActionCodes.LOW_BATTERY:
 			ShowNotification(R.drawable.rv_logo,
 					"Therm O Trak Alert", mMsg);
 			break;
 
-		case 4:
+		case ActionCodes.DATA_ARCHIVED:
 			ShowNotification(R.drawable.rv_logo,
 					"Therm O Trak Alert", mMsg);
 			break;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.rv.AsynchTasks.RequestNewDataAsynchTask;
 import com.rv.AsynchTasks.RetriveNewDataAsynchTask;
+import com.rv.Contants.ActionCodes;
 import com.rv.Managers.NetworkManager;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
 import com.rv.thermometer.R;
@@ -32,7 +33,7 @@ public class NotificationParser {
 	   if(mResultCode==0){
 		   long mActionCode=(Long)mJSONObject.get("action_code");
 		   switch ((int)mActionCode) {
-		case 5:
+		case ActionCodes.NEW_DATA:
 			String mPatientID = (String)mJSONObject.get("patient_id");
 			String mSQL="select * from downloaded where patient_id = '"+EscapeSQLValue(mPatientID)+"'"+";";
 			Cursor mCursor=SmartDeviceBaseApplication.GetDatabaseManager().SelectOperation(mSQL);
@@ -76,7 +77,7 @@ public class NotificationParser {
 			}
 			
 			break;
-		case 6:
+		case ActionCodes.REMOTE_ALERT:
 			Bundle mAlertBundle=new Bundle();
 			mAlertBundle.putString("request_type", "114");
 			RequestNewDataAsynchTask mRequestNewDataAsynchTask=new RequestNewDataAsynchTask(

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.rv.Contants.ActionCodes;
 import com.rv.Contants.GenericConstants;
 import com.rv.Managers.NetworkManager;
 import com.rv.Managers.RadioManager;
@@ -116,7 +117,7 @@ public class SettingsScreenActivity extends ActionBarActivity {
 		// Closing the writer and the notification happen only when rows were found.
 		if(mTempPrintWriter != null && mCursor != null && mCursor.getCount() > 0){
 			SmartDeviceBaseApplication.GetCustomStorageManager().CloseWriter(mTempPrintWriter);
-			SmartDeviceBaseApplication.GetCustomNotificationManager().ActionCodeHandler(4, "Archived at "+SmartDeviceBaseApplication.GetCustomStorageManager().GetFilePath("ThermoTrakArchivedData.csv"));			
+			SmartDeviceBaseApplication.GetCustomNotificationManager().ActionCodeHandler(ActionCodes.DATA_ARCHIVED, "Archived at "+SmartDeviceBaseApplication.GetCustomStorageManager().GetFilePath("ThermoTrakArchivedData.csv"));			
 		}		
 	}
 	
