@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.rv.Contants.GenericConstants;
 import com.rv.DTO.ChargeDTO;
 import com.rv.DTO.PoolDeviceDTO;
 import com.rv.DTO.PoolDeviceManagementDTO;
@@ -154,7 +155,7 @@ public class DevicePoolAdapter extends BaseAdapter implements AdapterView.OnItem
 						mPoolList.add(mTempPoolDeviceDTO);
 						break;
 
-					case 2:
+					case GenericConstants.ASSIGNED:
 						// display the devices currently being used in at least one host
 						if (mTempPoolDeviceManagementDTO != null)
 						{
@@ -163,7 +164,7 @@ public class DevicePoolAdapter extends BaseAdapter implements AdapterView.OnItem
 						}
 						break;
 
-					case 3:
+					case GenericConstants.AVAILABLE:
 						// display the devices that are currently not assigned to any host
 						if (mTempPoolDeviceManagementDTO == null)
 						{
@@ -348,7 +349,7 @@ public class DevicePoolAdapter extends BaseAdapter implements AdapterView.OnItem
 						mPoolList.add(mTempPoolDeviceDTO);
 						break;
 
-					case 2:
+					case GenericConstants.ASSIGNED:
 						// display the devices currently being used in at least one host
 						if (mTempPoolDeviceDTO.getmPoolDeviceManagementDTO() != null)
 						{
@@ -356,7 +357,7 @@ public class DevicePoolAdapter extends BaseAdapter implements AdapterView.OnItem
 						}
 						break;
 
-					case 3:
+					case GenericConstants.AVAILABLE:
 						// display the devices that are currently not assigned to any host
 						if (mTempPoolDeviceDTO.getmPoolDeviceManagementDTO() == null)
 						{

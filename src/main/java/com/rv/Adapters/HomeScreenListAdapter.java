@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rv.Contants.GenericConstants;
 import com.rv.DTO.BluetoothDeviceDTO;
 import com.rv.DTO.PatientDTO;
 import com.rv.Managers.ToastManager;
@@ -44,15 +45,15 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 		
 		switch(list_type)
 		{
-		case 1: // for all devices
+		case GenericConstants.ALL_PATIENTS: // for all devices
 			mSQL = "select * from patient_table;";
 			break;
 			
-		case 2:// only active devices
+		case GenericConstants.ACTIVE_PATIENTS:// only active devices
 			mSQL = "select * from patient_table where is_active ='1';";
 			break;
 			
-		case 3:// only inactive devices
+		case GenericConstants.INACTIVE_PATIENTS:// only inactive devices
 			mSQL = "select * from patient_table where is_active ='0';";
 			break;
 		}
@@ -150,21 +151,21 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 		String mSQL = null;
 		switch(list_type)
 		{
-		case 1:
+		case GenericConstants.ALL_PATIENTS:
 			mSQL = "select * from patient_table where "
 					+" patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
 					+" or sex like '%"+mPattern+"%' or phone_number like '%"+mPattern+"%' or address like '%"+mPattern+"%' or city like '%"+mPattern+"%'"
 					+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%';";
 			break;
 			
-		case 2:
+		case GenericConstants.ACTIVE_PATIENTS:
 			mSQL = "select * from patient_table where is_active ='1'"
 					+" and (patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
 					+" or sex like '%"+mPattern+"%' or phone_number like '%"+mPattern+"%' or address like '%"+mPattern+"%' or city like '%"+mPattern+"%'"
 					+" or state like '%"+mPattern+"%' or alternative_phone_number like '%"+mPattern+"%' or timestamp like '%"+mPattern+"%');";
 			break;
 			
-		case 3:
+		case GenericConstants.INACTIVE_PATIENTS:
 			mSQL = "select * from patient_table where is_active ='0'"
 					+" and (patient_id like '%"+mPattern+"%' or name like '%"+mPattern+"%' or age like '%"+mPattern+"%' or blood_group like '%"+mPattern+"%'"
 					+" or sex like '%"+mPattern+"%' or phone_number like '%"+mPattern+"%' or address like '%"+mPattern+"%' or city like '%"+mPattern+"%'"
@@ -304,7 +305,7 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 				mCursor.close();
 				Intent mViewOnlyIntent = new Intent(mContext,ViewOnlyPatientScreenActivity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("view_in",5);
+				mBundle.putInt("view_in",GenericConstants.VIEW_DEFAULT);
 				mBundle.putSerializable("patient_dto",mTempPatientDTO);
 				mViewOnlyIntent.putExtras(mBundle);
 				mContext.startActivity(mViewOnlyIntent);

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rv.Contants.GenericConstants;
 import com.rv.DTO.PatientDTO;
 import com.rv.Managers.ToastManager;
 import com.rv.ScreenActivity.SmartDeviceBaseApplication;
@@ -172,7 +173,7 @@ public class ViewOnlyListViewAdapter extends BaseAdapter
 			mCursor.close();
 			Intent				mIntentViewOnly		=	new Intent(mContext,ViewOnlyPatientScreenActivity.class);
 			Bundle				mBundle				=	new Bundle();
-			mBundle.putInt("view_in", 5);
+			mBundle.putInt("view_in", GenericConstants.VIEW_DEFAULT);
 			mBundle.putSerializable("patient_dto", mPatientList.get(mPosition));
 			mIntentViewOnly.putExtras(mBundle);
 			mContext.startActivity(mIntentViewOnly);

@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.rv.Contants.GenericConstants;
 import com.rv.Contants.NetworkConstants;
 
 import java.io.BufferedReader;
@@ -213,13 +214,13 @@ public class NetworkManager {
 			// any other value returns the parsed time unchanged.
 			switch(mWhich)
 			{
-				case 1:
+				case GenericConstants.ONE_DAY:
 					mTimestampValue.setTime(mTimestampValue.getTime()+(-86400000));
 					break;
-				case 2:
+				case GenericConstants.ONE_HOUR:
 					mTimestampValue.setTime(mTimestampValue.getTime()+(-3600000));
 					break;
-				case 3:
+				case GenericConstants.ONE_MIN:
 					mTimestampValue.setTime(mTimestampValue.getTime()+(-60000));
 					break;
 			}

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.rv.Adapters.AddDeviceScreenListAdapter;
+import com.rv.Contants.GenericConstants;
 import com.rv.Managers.ToastManager;
 import com.rv.Worker.AddDeviceScreenWorker;
 import com.rv.thermometer.R;
@@ -228,7 +229,7 @@ public class AddDeviceScreenActivity extends ActionBarActivity {
 		// Reads the extras captured in onCreate; getIntent().getExtras() returns null when the
 		// launching intent carried no extras. Source 1 restarts the home screen with CLEAR_TOP,
 		// source 2 only finishes. Any other value does nothing, so the back key is swallowed.
-		if (mSourceBundle.getInt("source") == 1) {
+		if (mSourceBundle.getInt("source") == GenericConstants.ADD_DEVICE_SOURCE_HOME) {
 			Intent mIntent = new Intent(AddDeviceScreenActivity.this,
 					HomeScreenActivity.class);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -236,7 +237,7 @@ public class AddDeviceScreenActivity extends ActionBarActivity {
 			startActivity(mIntent);
 		}
 
-		if (mSourceBundle.getInt("source") == 2) {
+		if (mSourceBundle.getInt("source") == GenericConstants.ADD_DEVICE_SOURCE_OTHERS) {
 			/*
 			 * User has decided to exit the authentication workflow
 			 */

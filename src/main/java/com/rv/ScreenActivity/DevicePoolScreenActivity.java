@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.rv.Adapters.DevicePoolAdapter;
+import com.rv.Contants.GenericConstants;
 import com.rv.Managers.ToastManager;
 import com.rv.Worker.AddDeviceScreenWorker;
 import com.rv.thermometer.R;
@@ -168,12 +169,12 @@ public class DevicePoolScreenActivity extends ActionBarActivity
 					flag = true;
 					break;
 				case R.id.rv_device_pool_assigned:
-					mDevicePoolAdapter.SetupPoolList(2);
+					mDevicePoolAdapter.SetupPoolList(GenericConstants.ASSIGNED);
 					mDevicePoolAdapter.notifyDataSetChanged();
 					flag = true;
 					break;
 				case R.id.rv_device_pool_available:
-					mDevicePoolAdapter.SetupPoolList(3);
+					mDevicePoolAdapter.SetupPoolList(GenericConstants.AVAILABLE);
 					mDevicePoolAdapter.notifyDataSetChanged();
 					flag = true;
 					break;
@@ -215,7 +216,7 @@ public class DevicePoolScreenActivity extends ActionBarActivity
 				AddDeviceScreenActivity.class);
 		Bundle mBundle = new Bundle();
 		// Source 2 tells the add-device screen it was opened from the pool.
-		mBundle.putInt("source", 2);
+		mBundle.putInt("source", GenericConstants.ADD_DEVICE_SOURCE_OTHERS);
 		mAddDeviceIntent.putExtras(mBundle);
 		startActivity(mAddDeviceIntent);
 	}
@@ -279,7 +280,7 @@ public class DevicePoolScreenActivity extends ActionBarActivity
 		Intent mAddDeviceScreenIntent = new Intent(this,
 				AddDeviceScreenActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("source", 2);
+		mBundle.putInt("source", GenericConstants.ADD_DEVICE_SOURCE_OTHERS);
 		mAddDeviceScreenIntent.putExtras(mBundle);
 		startActivity(mAddDeviceScreenIntent);
 	}

@@ -79,7 +79,7 @@ public class HomeScreenActivity extends ActionBarActivity {
 	AlertDialog.Builder mPrompt;
 	boolean mHasShownTheDialog = false;
 	Message mMessage = null;
-	public int LIST_TYPE = 2;
+	public int LIST_TYPE = GenericConstants.ACTIVE_PATIENTS;
 	static boolean mShownAddDeviceScreen = false;
 
 	public static final int UPDATE_LIST = 2;
@@ -671,7 +671,7 @@ public class HomeScreenActivity extends ActionBarActivity {
 			if (DialogInterface.BUTTON_NEGATIVE == mWhich) {
 				mDialogInterface.dismiss();
 			}
-			if (-3 == mWhich) {
+			if (DialogInterface.BUTTON_NEUTRAL == mWhich) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_TEXT,
@@ -740,7 +740,7 @@ public class HomeScreenActivity extends ActionBarActivity {
 				Intent mScanAddDeviceIntent = new Intent(HomeScreenActivity.this,
 						AddDeviceScreenActivity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("source", 1);
+				mBundle.putInt("source", GenericConstants.ADD_DEVICE_SOURCE_HOME);
 				mScanAddDeviceIntent.putExtras(mBundle);
 				startActivity(mScanAddDeviceIntent);
 			}
@@ -784,7 +784,7 @@ public class HomeScreenActivity extends ActionBarActivity {
 		}
 		SmartDeviceBaseApplication.SetActivityVisible(true);
 		
-		LIST_TYPE = 2;
+		LIST_TYPE = GenericConstants.ACTIVE_PATIENTS;
 		mHomeScreenListAdapter.RefreshList(LIST_TYPE);
 		mHomeScreenListAdapter.notifyDataSetChanged();
 		
@@ -830,17 +830,17 @@ public class HomeScreenActivity extends ActionBarActivity {
 			switch (mItem.getItemId()) {
 
 			case R.id.rv_home_screen_menu_view_all_patients:
-				LIST_TYPE = 1;
+				LIST_TYPE = GenericConstants.ALL_PATIENTS;
 				mHomeScreenListAdapter.RefreshList(LIST_TYPE);
 				mHomeScreenListAdapter.notifyDataSetChanged();
 				break;
 			case R.id.rv_home_screen_menu_view_active_patients:
-				LIST_TYPE = 2;
+				LIST_TYPE = GenericConstants.ACTIVE_PATIENTS;
 				mHomeScreenListAdapter.RefreshList(LIST_TYPE);
 				mHomeScreenListAdapter.notifyDataSetChanged();
 				break;
 			case R.id.rv_home_screen_menu_view_inactive_patients:
-				LIST_TYPE = 3;
+				LIST_TYPE = GenericConstants.INACTIVE_PATIENTS;
 				mHomeScreenListAdapter.RefreshList(LIST_TYPE);
 				mHomeScreenListAdapter.notifyDataSetChanged();
 				break;

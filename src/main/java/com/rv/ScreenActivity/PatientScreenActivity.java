@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rv.Adapters.AvailableDeviceListAdapter;
+import com.rv.Contants.GenericConstants;
 import com.rv.DTO.BluetoothDeviceDTO;
 import com.rv.DTO.GraphPointDTO;
 import com.rv.DTO.PatientDTO;
@@ -725,7 +726,7 @@ public class PatientScreenActivity extends ActionBarActivity
 			Intent mViewOnlyIntent = new Intent(SmartDeviceBaseApplication.GetSmartDeviceBaseContext(),ViewOnlyPatientScreenActivity.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("patient_dto", mPatientDTO);
-			mBundle.putInt("view_in", 1);
+			mBundle.putInt("view_in", GenericConstants.VIEW_ONE_DAY);
 			mViewOnlyIntent.putExtras(mBundle);
 			startActivity(mViewOnlyIntent);
 		}else
@@ -752,7 +753,7 @@ public class PatientScreenActivity extends ActionBarActivity
 			mCursor.close();
 			Intent mViewOnlyIntent = new Intent(SmartDeviceBaseApplication.GetSmartDeviceBaseContext(),ViewOnlyPatientScreenActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("view_in", 2);
+			mBundle.putInt("view_in", GenericConstants.VIEW_ONE_HOUR);
 			mBundle.putSerializable("patient_dto", mPatientDTO);
 			mViewOnlyIntent.putExtras(mBundle);
 			startActivity(mViewOnlyIntent);
@@ -779,7 +780,7 @@ public class PatientScreenActivity extends ActionBarActivity
 			mCursor.close();
 			Intent mViewOnlyIntent = new Intent(SmartDeviceBaseApplication.GetSmartDeviceBaseContext(),ViewOnlyPatientScreenActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("view_in", 3);
+			mBundle.putInt("view_in", GenericConstants.VIEW_ONE_MIN);
 			mBundle.putSerializable("patient_dto", mPatientDTO);
 			mViewOnlyIntent.putExtras(mBundle);
 			startActivity(mViewOnlyIntent);
@@ -805,7 +806,7 @@ public class PatientScreenActivity extends ActionBarActivity
 			mCursor.close();
 			Intent mViewOnlyIntent = new Intent(SmartDeviceBaseApplication.GetSmartDeviceBaseContext(),ViewOnlyPatientScreenActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("view_in", 5);
+			mBundle.putInt("view_in", GenericConstants.VIEW_DEFAULT);
 			mBundle.putSerializable("patient_dto", mPatientDTO);
 			mViewOnlyIntent.putExtras(mBundle);
 			startActivity(mViewOnlyIntent);

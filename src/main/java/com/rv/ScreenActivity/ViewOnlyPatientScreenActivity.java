@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 
+import com.rv.Contants.GenericConstants;
 import com.rv.DTO.GraphHistoryPointDTO;
 import com.rv.DTO.PatientDTO;
 import com.rv.Graphs.BodyTempHistoryGraph;
@@ -104,29 +105,29 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 		int mRequested = getIntent().getExtras().getInt("view_in");
 		switch(mRequested)
 		{
-			case 5:
+			case GenericConstants.VIEW_DEFAULT:
 			{
-				UpdateGraph(5);
+				UpdateGraph(GenericConstants.VIEW_DEFAULT);
 				break;
 			}
-			case 1:
+			case GenericConstants.VIEW_ONE_DAY:
 			{
-				UpdateGraph(1);
+				UpdateGraph(GenericConstants.VIEW_ONE_DAY);
 				break;
 			}
-			case 2:
+			case GenericConstants.VIEW_ONE_HOUR:
 			{
-				UpdateGraph(2);
+				UpdateGraph(GenericConstants.VIEW_ONE_HOUR);
 				break;
 			}
-			case 3:
+			case GenericConstants.VIEW_ONE_MIN:
 			{
-				UpdateGraph(3);
+				UpdateGraph(GenericConstants.VIEW_ONE_MIN);
 				break;
 			}	
 			default:
 			{
-				UpdateGraph(5);
+				UpdateGraph(GenericConstants.VIEW_DEFAULT);
 			}				
 		}
 	}
@@ -138,17 +139,17 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 	
 	public void ViewOneDayData(View mView)
 	{
-		UpdateGraph(1);
+		UpdateGraph(GenericConstants.VIEW_ONE_DAY);
 	}
 	
 	public void ViewOneHourData(View mView)
 	{
-		UpdateGraph(2);
+		UpdateGraph(GenericConstants.VIEW_ONE_HOUR);
 	}
 	
 	public void ViewOneMinuteData(View mView)
 	{
-		UpdateGraph(3);
+		UpdateGraph(GenericConstants.VIEW_ONE_MIN);
 	}
 	
 	public void UpdateGraph(int mSelection)
@@ -233,7 +234,7 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 		{
 			switch(mSelection)
 			{
-				case 1:
+				case GenericConstants.VIEW_ONE_DAY:
 				{
 					if(mPatientDTO.ismShared())
 					{
@@ -246,7 +247,7 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 					}
 					break;
 				}
-				case 2:
+				case GenericConstants.VIEW_ONE_HOUR:
 				{
 					if(mPatientDTO.ismShared())
 					{
@@ -260,7 +261,7 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 					}
 					break;
 				}	
-				case 3:
+				case GenericConstants.VIEW_ONE_MIN:
 				{
 					if(mPatientDTO.ismShared())
 					{
@@ -272,7 +273,7 @@ public class ViewOnlyPatientScreenActivity extends ActionBarActivity
 					}
 					break;
 				}	
-				case 5:
+				case GenericConstants.VIEW_DEFAULT:
 				{
 					if(mPatientDTO.ismShared())
 					{
