@@ -99,9 +99,9 @@ public class BodyTempGraph {
 	/**
 	 * setXLabels(0) hides numeric X labels so only the text labels added here show.
 	 */
-	public void SetTimestampLabels(double mYValue, String mText) {
+	public void SetTimestampLabels(double mXValue, String mText) {
 		mMultipleSeriesRenderer.setXLabels(0);
-		mMultipleSeriesRenderer.addXTextLabel(mYValue, mText);
+		mMultipleSeriesRenderer.addXTextLabel(mXValue, mText);
 	}
 
 	/**

@@ -90,9 +90,9 @@ public class BodyTempHistoryGraph {
 			mMultipleSeriesRenderer.setPanLimits(mPanValues);
 		}
 		
-		public void SetTimestampLabels(double mYValue, String mText) {
+		public void SetTimestampLabels(double mXValue, String mText) {
 			mMultipleSeriesRenderer.setXLabels(0);
-			mMultipleSeriesRenderer.addXTextLabel(mYValue, mText);
+			mMultipleSeriesRenderer.addXTextLabel(mXValue, mText);
 		}
 		
 		public void ClearTimestampLabels() {

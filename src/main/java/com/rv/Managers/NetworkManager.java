@@ -182,14 +182,12 @@ public class NetworkManager {
 	}
 	
 	// Method to Adjust the current time
-	public static String AdjustTimestamp(int mDays,int mHour,int mSec)
+	public static String AdjustTimestamp(int mDays,int mHour,int mMinutes)
 	{
 		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.add(Calendar.DATE, mDays);
 		mCalendar.add(Calendar.HOUR_OF_DAY, mHour);
-		// The third argument is added as minutes, not seconds: AdjustTimestamp(0, 0, 5) moves the
-		// time forward five minutes.
-		mCalendar.add(Calendar.MINUTE, mSec);
+		mCalendar.add(Calendar.MINUTE, mMinutes);
 		
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date mDate=mCalendar.getTime();

@@ -23,21 +23,21 @@ public class ResourceManager {
 	 */
 	public static Object GetInstance(int mWhichInstance,Context mContext)
 	{
-		Object mResourceManager=null;
+		Object mResource=null;
 		switch(mWhichInstance)
 		{
 			case ResourceManager.DATABASE_RESOURCE:
 				if(mDatabaseManager==null)
 					InstantiateResourceAllocators(mContext);
-				mResourceManager=mDatabaseManager;
+				mResource=mDatabaseManager;
 				break;
 				
 			case ResourceManager.NETWORK_RESOURCE:
 				if(mNetworkManager==null)
 					InstantiateResourceAllocators(mContext);
-				mResourceManager=mNetworkManager;
+				mResource=mNetworkManager;
 				break;
 		}
-		return mResourceManager;
+		return mResource;
 	}
 }

@@ -273,11 +273,11 @@ public class AddDeviceScreenActivity extends ActionBarActivity {
 			SmartDeviceBaseApplication.SetActivityVisible(true);
 		} else {
 			SmartDeviceBaseApplication.GetDatabaseManager().MasterClear();
-			Intent mIntentAddDeviceList = new Intent(
+			Intent mIntentSignIn = new Intent(
 					AddDeviceScreenActivity.this, SignInScreenActivity.class);
-			mIntentAddDeviceList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+			mIntentSignIn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(mIntentAddDeviceList);
+			startActivity(mIntentSignIn);
 			finish();
 		}
 	}
@@ -298,9 +298,9 @@ public class AddDeviceScreenActivity extends ActionBarActivity {
 		public boolean onMenuItemClick(MenuItem mItem) {
 			switch (mItem.getItemId()) {
 			case R.id.settings: {
-				Intent mIntentServer = new Intent(AddDeviceScreenActivity.this,
+				Intent mIntentSettings = new Intent(AddDeviceScreenActivity.this,
 						SettingsScreenActivity.class);
-				startActivity(mIntentServer);
+				startActivity(mIntentSettings);
 				break;
 			}
 			case R.id.back: {

@@ -43,7 +43,7 @@ public class DevicePoolScreenActivity extends ActionBarActivity
 	 * Reacts to the "dialog" string in the message bundle. A message with no "dialog" key throws
 	 * on equals, so every sender must set it.
 	 */
-	public Handler mAddDeviceScreenHandler = new Handler()
+	public Handler mDevicePoolScreenHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)

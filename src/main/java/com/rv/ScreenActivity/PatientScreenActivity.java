@@ -324,9 +324,9 @@ public class PatientScreenActivity extends ActionBarActivity
 		if(mCursor != null && mCursor.getCount() > 0)
 		{
 			Double mRandomTempValue = 95 + new Random().nextDouble();
-			StringBuilder mTempRandomTempView = new StringBuilder(""+mRandomTempValue);
-			mTempRandomTempView.setLength(4);
-			mTemperatureTextView.setText(mTempRandomTempView.toString()+" \u2109");
+			StringBuilder mRandomTempText = new StringBuilder(""+mRandomTempValue);
+			mRandomTempText.setLength(4);
+			mTemperatureTextView.setText(mRandomTempText.toString()+" \u2109");
 			mCursor.close();
 		}
 	}

@@ -274,7 +274,7 @@ public class ViewOnlyHomeScreenActivity extends ActionBarActivity
 	{
 		public boolean onMenuItemClick(MenuItem mItem) 
 		{
-			boolean mIsOrderViewSet = true;
+			boolean mIsHandled = true;
 			switch (mItem.getItemId()) 
 			{
 				case R.id.register:
@@ -299,13 +299,13 @@ public class ViewOnlyHomeScreenActivity extends ActionBarActivity
 				}
 				default:
 				{
-					mIsOrderViewSet = false;
+					mIsHandled = false;
 					break;
 				}
 			}
 			// Returns true only for items this handler knows, so others fall through to default
 			// handling.
-			return mIsOrderViewSet;
+			return mIsHandled;
 		}
 	}
 	

@@ -421,7 +421,7 @@ public class MonitorServiceWorker implements Runnable
 						Double mLowerLimit = Double.valueOf(mTempCursor.getString(mTempCursor.getColumnIndex("temp_lower_limit")));
 						Double mUpperLimit = Double.valueOf(mTempCursor.getString(mTempCursor.getColumnIndex("temp_upper_limit")));
 						Double mBodyTemp = Double.valueOf(mBodyTemperature);
-						String mMessage = mTempCursor.getString(mTempCursor.getColumnIndex("name"));
+						String mPatientName = mTempCursor.getString(mTempCursor.getColumnIndex("name"));
 						if((UtilityManager.ValidateString(mBodyTemperature))&&(mBodyTemp>mUpperLimit||mBodyTemp<mLowerLimit))
 						{
 							String mPhoneNumberSQL = "select * from subscriber where patient_id = '"+mPatientID+"';";
@@ -435,12 +435,12 @@ public class MonitorServiceWorker implements Runnable
 								// numbers are then passed on in one remote alert with request_type
 								// "113".
 								String mSubscribedPhoneNumbers[]=new String[mCursor.getCount()];
-								for(int i1=0;i1<mCursor.getCount();i1++)
+								for(int j=0;j<mCursor.getCount();j++)
 								{
 									String mPhoneNumber = mCursor.getString(mCursor.getColumnIndex("subscriber_number"));
 									SmartDeviceBaseApplication.GetCustomSMSManager();
 									CustomSMSManager.SendSMS(mPhoneNumber, mSMS_Message);
-									mSubscribedPhoneNumbers[i1]=mPhoneNumber;
+									mSubscribedPhoneNumbers[j]=mPhoneNumber;
 									
 
 										mCursor.moveToNext();
@@ -467,7 +467,7 @@ public class MonitorServiceWorker implements Runnable
 						}
 						// The spoken alert fires only when the patient's mute column equals "1".
 						if((mBodyTemp>mUpperLimit||mBodyTemp<mLowerLimit)&&mTempCursor.getString(mTempCursor.getColumnIndex("mute")).equals("1")&&UtilityManager.ValidateString(mBodyTemperature))
-							SmartDeviceBaseApplication.GetTextToSpeechManager().Speak(mTempCursor.getString(mTempCursor.getColumnIndex("patient_id")), mMessage);
+							SmartDeviceBaseApplication.GetTextToSpeechManager().Speak(mTempCursor.getString(mTempCursor.getColumnIndex("patient_id")), mPatientName);
 						mTempCursor.close();
 					}
 
@@ -514,14 +514,14 @@ public class MonitorServiceWorker implements Runnable
 		String mTimeStamp = NetworkManager.GetTimeStamp();
 		String CopyOfTS = new String(mTimeStamp);
 		mTimeStamp = mTimeStamp.replace(" ", "__").replace(':', '_').replace('-', '_');
-		ArchiveData(TrimTo20(mTimeStamp, 20), TrimTo20(CopyOfTS, 19));
+		ArchiveData(TrimToLength(mTimeStamp, 20), TrimToLength(CopyOfTS, 19));
 	}
 	
 	/**
 	 * setLength cuts the string to mLength characters, or pads it with '\0' characters when it is
 	 * shorter. For example, a 22-character string with mLength 20 keeps its first 20 characters.
 	 */
-	public String TrimTo20(String mString,int mLength)
+	public String TrimToLength(String mString,int mLength)
 	{
 		StringBuilder mStringBuilder = new StringBuilder(mString);
 		mStringBuilder.setLength(mLength);
