@@ -266,8 +266,8 @@ public class HomeScreenListAdapter extends BaseAdapter implements AdapterView.On
 		{
 			mView = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rv_home_screen_list_item_layout, null, false);
 	        
-			TextView view =(TextView)mView.findViewById(R.id.rv_patient_name_static);
-			TextView view1 =(TextView)mView.findViewById(R.id.rv_patient_id_static);
+			TextView mNameStaticTextView =(TextView)mView.findViewById(R.id.rv_patient_name_static);
+			TextView mIdStaticTextView =(TextView)mView.findViewById(R.id.rv_patient_id_static);
 			
 			ImageView mShareImageView = (ImageView)mView.findViewById(R.id.rv_home_screen_shared_icon);
 			TextView mPatientName = (TextView)mView.findViewById(R.id.rv_patient_name);

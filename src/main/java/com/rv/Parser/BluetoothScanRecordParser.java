@@ -15,7 +15,7 @@ public class BluetoothScanRecordParser {
 		byte[] mTemp = new byte[10];
 		char[] mPasscode=new char[6];
 		int count = 0;
-		int mTempIntCharge1 = 0;
+		int mBatteryLevel = 0;
 		boolean add = false;
 		for (int i = 0; i < mRecords.length - 3; i++) {
 			int j = (char) mRecords[i];
@@ -34,7 +34,7 @@ public class BluetoothScanRecordParser {
 				}
 			}
 		}
-		mTempIntCharge1 = (char) ((mRecords[18] < 0) ? 0x100 + mRecords[18]
+		mBatteryLevel = (char) ((mRecords[18] < 0) ? 0x100 + mRecords[18]
 				: mRecords[18]);
 		Log.d("Temp read ", mTemp[0] + " : " + mTemp[1]);
 		int body_temp = 0;
@@ -55,7 +55,7 @@ public class BluetoothScanRecordParser {
 		Bundle mBundle = new Bundle();
 		mBundle.putString("body_temp",
 				"" + GetFareheitTemperature(mRecords));
-		mBundle.putString("battery_level", "" + mTempIntCharge1);
+		mBundle.putString("battery_level", "" + mBatteryLevel);
 		mBundle.putString("passcode", new String(mPasscode));
 		return mBundle;
 
@@ -68,7 +68,7 @@ public class BluetoothScanRecordParser {
 		byte[] mTemp = new byte[10];
 		char[] mPasscode=new char[6];
 		int count = 0;
-		int mTempIntCharge1 = 0;
+		int mBatteryLevel = 0;
 		boolean add = false;
 		for (int i = 0; i < mRecords.length - 3; i++) {
 			int j = (char) mRecords[i];
@@ -87,7 +87,7 @@ public class BluetoothScanRecordParser {
 				}
 			}
 		}
-		mTempIntCharge1 = (char) ((mRecords[18] < 0) ? 0x100 + mRecords[18]
+		mBatteryLevel = (char) ((mRecords[18] < 0) ? 0x100 + mRecords[18]
 				: mRecords[18]);
 		mPasscode[0]=(char) mTemp[4];
 		mPasscode[1]=(char) mTemp[5];

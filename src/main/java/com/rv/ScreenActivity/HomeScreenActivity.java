@@ -599,12 +599,12 @@ public class HomeScreenActivity extends ActionBarActivity {
 			if (DialogInterface.BUTTON_POSITIVE == mWhich) {
 				Bundle mBundle = new Bundle();
 				ArrayList<String> mPhoneNumber = new ArrayList<String>();
-				ArrayList<ShareAccountDTO> mTemp = mSharePatientListAdapter
+				ArrayList<ShareAccountDTO> mShareList = mSharePatientListAdapter
 						.GetShareList();
 				int i;
-				for (i = 0; i < mTemp.size(); i++) {
-					if (mTemp.get(i).ismSelected()) {
-						mPhoneNumber.add(mTemp.get(i).getmPhoneNumber());
+				for (i = 0; i < mShareList.size(); i++) {
+					if (mShareList.get(i).ismSelected()) {
+						mPhoneNumber.add(mShareList.get(i).getmPhoneNumber());
 					}
 				}
 				if (mPhoneNumber.size() > 0) {
@@ -622,13 +622,11 @@ public class HomeScreenActivity extends ActionBarActivity {
 					mBundle.putString("patient_id",
 							mSharePatientDTO.getmPatientID());
 					Date today = new Date();
-					Date todayWithZeroTime = new Date(
-							today.getTime() - 25 * 60 * 60 * 1000);
 					// the patient's readings of the last 500 hours are shared
-					Date lastWeek = new Date(
+					Date sharedFrom = new Date(
 							today.getTime() - 500 * 60 * 60 * 1000);
 					Timestamp timeStampObj = new Timestamp(
-							lastWeek.getTime());
+							sharedFrom.getTime());
 
 					String mSQL = "select * from body_temp_log_table where patient_id = ? and timestamp > '"
 							+ timeStampObj.toString() + "'" + ";";

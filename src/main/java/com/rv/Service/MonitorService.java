@@ -36,9 +36,7 @@ public class MonitorService extends Service
 
   public void InitMonitorWorker()
   {
-    MonitorServiceWorker mmonitorServiceWorker = GetMonitorServiceWorker();
-
-    mmonitorServiceWorker.StartMonitorServiceWorker();
+    GetMonitorServiceWorker().StartMonitorServiceWorker();
   }
 
   public MonitorServiceWorker GetMonitorServiceWorker()
